@@ -1,0 +1,27 @@
+package com.example.debtinex.data.db.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.example.debtinex.data.sync.SyncClock
+import java.math.BigDecimal
+import java.util.Date
+import java.util.UUID
+
+@Entity(
+    tableName = "expense_templates"
+)
+/**
+ * createdAt is stored as epoch milliseconds here, unlike the Date fields; a null amount or
+ * categoryId leaves that value unset.
+ */
+data class ExpenseTemplateEntity(
+    @PrimaryKey
+    val id: UUID = UUID.randomUUID(),
+    val name: String,
+    val categoryId: UUID? = null,
+    val amount: BigDecimal? = null,
+    val note: String? = null,
+    val createdAt: Long = System.currentTimeMillis(),
+    val updatedAt: Date = SyncClock.now(),
+    val deletedAt: Date? = null
+)

@@ -1,0 +1,24 @@
+package com.example.debtinex.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.debtinex.ui.screens.settings.CurrencyPickerScreen
+
+/** Nav-graph content lambda for destination CurrencyPicker. */
+private class CurrencyPickerDestination(
+    private val navController: NavHostController,
+) {
+    /**
+     * Shown for the currency picker route; the back stack entry argument is not read.
+     */
+    @Composable
+    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+        // The callback is keyed on the controller so it stays stable; the result of popping the
+        // back stack is ignored.
+        val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
+        CurrencyPickerScreen(onNavigateBack = onBack)
+    }
+}

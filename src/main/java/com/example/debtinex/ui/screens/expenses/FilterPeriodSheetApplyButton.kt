@@ -1,0 +1,75 @@
+package com.example.debtinex.ui.screens.expenses
+
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import java.util.Calendar
+import java.util.Date
+
+import kotlin.Unit
+
+/**
+ * Apply button for the filter period sheet, which hands the chosen start and end dates to onApply.
+ */
+internal class FilterPeriodSheetApplyButton(private val onApply: (Date, Date) -> Unit, private val startCalState: MutableState<Calendar>, private val endCalState: MutableState<Calendar>) : Function2<Composer, Int, Unit> {
+    override fun invoke(composer: Composer, changed: Int) {
+        if (changed and 3 == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(
+                -1627144259,
+                changed,
+                -1,
+                "com.example.debtinex.ui.screens.expenses.FilterPeriodSheet.<anonymous>.<anonymous>.<anonymous> (ExpensesScreen.kt:672)"
+            )
+        }
+        val onApply = onApply
+        val startCalState = startCalState
+        val endCalState = endCalState
+        composer.startReplaceGroup(-90484058)
+        // Only a change to onApply rebuilds the click handler. The calendar states are read at
+        // click time, so a new selection is picked up without a rebuild.
+        val invalid1 = composer.changed(onApply)
+        var rememberedValue1 = composer.rememberedValue()
+        if (invalid1 || rememberedValue1 === Composer.Companion.Empty) {
+            val value: () -> Unit = { applyFilterPeriod(onApply, startCalState, endCalState) }
+            composer.updateRememberedValue(value)
+            rememberedValue1 = value
+        }
+        composer.endReplaceGroup()
+        TextButton(
+            onClick = rememberedValue1 as () -> Unit,
+            modifier = Modifier.height(34.dp),
+            content = ComposableSingletonsExpensesScreenKt.lambda_9
+        )
+
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+
+    companion object {
+        /**
+         * Converts both calendars to Date when clicked and forwards them in start, end order.
+         */
+        private fun applyFilterPeriod(
+            onApply: (Date, Date) -> Unit,
+            startCalState: MutableState<Calendar>,
+            endCalState: MutableState<Calendar>
+        ) {
+            val start: Date = startCalState.value.time
+            val end: Date = endCalState.value.time
+            // Nothing here checks that start is before end, so the pair is forwarded as is.
+            onApply.invoke(start, end)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.example.debtinex.ui.screens.settings
+
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Class holds shared state so tapping OK hides the setup note for every reader of showSetupNote.
+ */
+@Suppress("FunctionName")
+internal class DismissSetupNoteButton(private val showSetupNote: MutableState<Boolean>) {
+    @Composable
+    operator fun invoke() {
+        // Only ever sets false; nothing here shows the note again.
+        TextButton(onClick = { showSetupNote.value = false }) {
+            Text("OK")
+        }
+    }
+}

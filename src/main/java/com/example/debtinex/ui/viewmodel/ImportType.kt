@@ -1,0 +1,6 @@
+package com.example.debtinex.ui.viewmodel
+
+/**
+ * Chooses which kind of record an import creates.
+ */
+enum class ImportType { EXPENSES, DEBTS }

@@ -64,6 +64,7 @@ public final class R {
         public static int archive_empty = 2131623982;
         public static int archive_title = 2131623983;
         public static int balance_total = 2131623985;
+        public static int btn_dismiss = 2131623986;
         public static int categories_archived = 2131623993;
         public static int categories_title = 2131623994;
         public static int category_edit_title = 2131623995;

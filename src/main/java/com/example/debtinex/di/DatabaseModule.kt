@@ -12,13 +12,16 @@ import com.example.debtinex.data.db.dao.PersonDao
 import com.example.debtinex.data.db.dao.TransactionDao
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
  * Hilt module that builds the single Room database and hands out its DAOs for injection.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object DatabaseModule {
 
     /**

@@ -9,6 +9,7 @@ object ImportManager {
 
     private val DATE_FORMATS = listOf(
         "yyyy-MM-dd HH:mm:ss",
+        "yyyy-MM-dd HH:mm",
         "yyyy-MM-dd'T'HH:mm:ss",
         "yyyy-MM-dd",
         "dd/MM/yyyy",
@@ -71,7 +72,7 @@ object ImportManager {
         return null
     }
 
-    fun parseExpenses(rows: List<List<String>>, mapping: Map<ExpenseField, Int>): ImportResult<ParsedExpense> {
+    fun parseExpenses(rows: List<List<String>>, mapping: Map<ExpenseField, Int?>): ImportResult<ParsedExpense> {
         val items = mutableListOf<ParsedExpense>()
         val errors = mutableListOf<ImportError>()
 
@@ -114,7 +115,7 @@ object ImportManager {
         return ImportResult(items, errors)
     }
 
-    fun parseDebts(rows: List<List<String>>, mapping: Map<DebtField, Int>): ImportResult<ParsedDebt> {
+    fun parseDebts(rows: List<List<String>>, mapping: Map<DebtField, Int?>): ImportResult<ParsedDebt> {
         val items = mutableListOf<ParsedDebt>()
         val errors = mutableListOf<ImportError>()
 

@@ -3,6 +3,7 @@ package com.example.debtinex.util
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.content.res.Resources
 import java.util.Locale
 
 /**
@@ -27,8 +28,12 @@ object LocaleHelper {
     }
 
     fun wrapContext(context: Context, languageCode: String): Context {
-        // "system" leaves the context untouched, so the device locale keeps applying.
-        if (languageCode == "system") return context
+        // "system" leaves the context untouched and puts the device locale back as the JVM
+        // default, so the device locale keeps applying after another language was chosen.
+        if (languageCode == "system") {
+            Locale.setDefault(Resources.getSystem().configuration.locales[0])
+            return context
+        }
         val locale = Locale(languageCode)
         // Also changes the JVM default locale, which affects formatting done outside the returned
         // context.

@@ -103,7 +103,7 @@ fQIDAQAB
         return Entitlement(
             tier = tier,
             features = features,
-            historyLimitDays = if (claims.isNull("history_days")) null
+            historyDays = if (claims.isNull("history_days")) null
             else claims.optInt("history_days"),
             expiresAt = claims.optString("expires_at")
                 .takeIf { it.isNotBlank() && it != "null" }

@@ -31,7 +31,7 @@ class ExpenseRepository @Inject constructor(
         return expenseDao.getByDateRange(start, end).map { list -> list.map { it.toDomain() } }
     }
 
-    suspend fun addExpense(amount: BigDecimal, currencyCode: String, date: Date, note: String, categoryId: UUID?) {
+    suspend fun addExpense(amount: BigDecimal, currencyCode: String, date: Date, note: String?, categoryId: UUID?) {
         expenseDao.insert(ExpenseEntity(
             amount = amount,
             currencyCode = currencyCode,

@@ -45,7 +45,7 @@ class PersonRepository @Inject constructor(
                     Transaction(
                         id = p.id, personId = p.personId, parentTransactionId = null, amount = p.amount,
                         type = p.type, note = p.note, date = p.date, currencyCode = p.currencyCode,
-                        subTransactions = children.filter { it.parentTransactionId == p.id }
+                        children = children.filter { it.parentTransactionId == p.id }
                             .map { c ->
                                 Transaction(
                                     id = c.id, personId = c.personId, parentTransactionId = c.parentTransactionId,
@@ -74,7 +74,7 @@ class PersonRepository @Inject constructor(
                 Transaction(
                     id = p.id, personId = p.personId, parentTransactionId = null, amount = p.amount,
                     type = p.type, note = p.note, date = p.date, currencyCode = p.currencyCode,
-                    subTransactions = children.filter { it.parentTransactionId == p.id }
+                    children = children.filter { it.parentTransactionId == p.id }
                         .map { c ->
                             Transaction(
                                 id = c.id, personId = c.personId, parentTransactionId = c.parentTransactionId,

@@ -24,7 +24,7 @@ class TransactionRepository @Inject constructor(
         personId: UUID,
         amount: BigDecimal,
         type: TransactionType,
-        note: String?,
+        note: String,
         date: Date,
         currencyCode: String,
         parentTransactionId: UUID? = null,

@@ -11,7 +11,7 @@ fun formatAmountInput(input: String): String {
         .replace(",", ".")
         .filter { it.isDigit() || it == '.' }
 
-    // Limit 2 keeps any later dots inside the fraction, where take(2) cuts them short.
+    // Limit 2 keeps any later dots inside the fraction; they are dropped there before take(2).
     val parts = cleaned.split(".", limit = 2)
     // Group the integer digits in threes, separated by spaces
     val intPart = parts[0]
@@ -20,7 +20,7 @@ fun formatAmountInput(input: String): String {
         .joinToString("")
         .reversed()
 
-    return if (parts.size > 1) "$intPart.${parts[1].take(2)}" else intPart
+    return if (parts.size > 1) "$intPart.${parts[1].replace(".", "").take(2)}" else intPart
 }
 
 fun parseAmount(text: String): BigDecimal =

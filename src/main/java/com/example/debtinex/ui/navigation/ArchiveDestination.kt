@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.example.debtinex.ui.screens.debts.ArchiveScreen
 
 /** Nav-graph content lambda for destination Archive. */
-private class ArchiveDestination(
+internal class ArchiveDestination(
     private val navController: NavHostController,
 ) {
     /**

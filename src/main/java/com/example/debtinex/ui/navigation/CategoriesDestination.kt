@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.example.debtinex.ui.screens.settings.CategoriesScreen
 
 /** Nav-graph content lambda for destination Categories. */
-private class CategoriesDestination(
+internal class CategoriesDestination(
     private val navController: NavHostController,
 ) {
     /**

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.example.debtinex.ui.screens.settings.CurrencyPickerScreen
 
 /** Nav-graph content lambda for destination CurrencyPicker. */
-private class CurrencyPickerDestination(
+internal class CurrencyPickerDestination(
     private val navController: NavHostController,
 ) {
     /**

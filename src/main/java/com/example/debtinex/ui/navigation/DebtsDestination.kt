@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.example.debtinex.ui.screens.debts.DebtsScreen
 
 /** Nav-graph content lambda for destination Debts. */
-private class DebtsDestination(
+internal class DebtsDestination(
     private val navController: NavHostController,
 ) {
     /**

@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
 import com.example.debtinex.ui.screens.settings.LanguagePickerScreen
 
 /** Nav-graph content lambda for destination LanguagePicker; a language change recreates the activity. */
-private class LanguagePickerDestination(
+internal class LanguagePickerDestination(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.example.debtinex.ui.screens.settings.PremiumScreen
 
 /** Nav-graph content lambda for destination Premium. */
-private class PremiumDestination(
+internal class PremiumDestination(
     private val navController: NavHostController,
 ) {
     /**

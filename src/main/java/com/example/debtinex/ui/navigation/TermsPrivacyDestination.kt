@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.example.debtinex.ui.screens.settings.TermsPrivacyScreen
 
 /** Nav-graph content lambda for destination TermsPrivacy. */
-private class TermsPrivacyDestination(
+internal class TermsPrivacyDestination(
     private val navController: NavHostController,
 ) {
     /**

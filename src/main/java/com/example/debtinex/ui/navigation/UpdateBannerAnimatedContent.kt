@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 /**
  * Content lambda for the animated [UpdateBanner]; dismissing it marks the banner as dismissed.
  */
-private class UpdateBannerAnimatedContent(
+internal class UpdateBannerAnimatedContent(
     private val onStartUpdate: () -> Unit,
     private val updateBannerDismissed: MutableState<Boolean>
 ) {

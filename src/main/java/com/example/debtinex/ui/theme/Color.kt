@@ -16,8 +16,8 @@ val SecondaryTextDark = Color(0xFF8E8E93)
 val DividerDark = Color(0xFF38383A)
 
 // Accents
-val PositiveGreen = Color(0xFF34C759)
-val NegativeRed = Color(0xFFFF3B30)
+val positiveGreen = Color(0xFF34C759)
+val negativeRed = Color(0xFFFF3B30)
 
 val AccentOrange = Color(0xFFFF9500)
-val AccentBlue = Color(0xFF007AFF)
+val accentBlue = Color(0xFF007AFF)

@@ -11,9 +11,9 @@ import androidx.compose.ui.graphics.Color
  * Only these roles are set; every other Material role keeps the library's default for dark.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = AccentBlue,
+    primary = accentBlue,
     onPrimary = Color.White,
-    secondary = PositiveGreen,
+    secondary = positiveGreen,
     background = BackgroundDark,
     onBackground = PrimaryTextDark,
     surface = CardBackgroundDark,
@@ -21,9 +21,9 @@ private val DarkColorScheme = darkColorScheme(
 )
 
 private val LightColorScheme = lightColorScheme(
-    primary = AccentBlue,
+    primary = accentBlue,
     onPrimary = Color.White,
-    secondary = PositiveGreen,
+    secondary = positiveGreen,
     background = BackgroundLight,
     onBackground = PrimaryTextLight,
     surface = CardBackgroundLight,

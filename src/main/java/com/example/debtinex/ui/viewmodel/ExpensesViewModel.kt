@@ -32,8 +32,8 @@ class ExpensesViewModel @Inject constructor(
     val filter: StateFlow<ExpenseFilter> = _filter.asStateFlow()
 
     /**
-     * Both bounds start at the same instant, so CUSTOM before setCustomRange gives an empty
-     * half-open range.
+     * Both bounds start at the same instant, so CUSTOM before setCustomRange covers today
+     * only.
      */
     private val _customStart = MutableStateFlow(Date())
     private val _customEnd = MutableStateFlow(Date())
@@ -60,7 +60,7 @@ class ExpensesViewModel @Inject constructor(
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val categories: StateFlow<List<ExpenseCategory>> =
-        categoryRepository.getActiveCategories()
+        categoryRepository.activeCategories
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /**

@@ -40,7 +40,7 @@ class ImportViewModel @Inject constructor(
 
     fun loadCsvFile(context: Context, uri: Uri) {
         // Clearing the previous error first means a successful load never shows a stale message.
-        _state.update { it.copy(errorMessage = null) }
+        _state.update { it.copy(fileError = null) }
         try {
             val inputStream = context.contentResolver.openInputStream(uri)
                 ?: throw IllegalStateException("Cannot open the selected file")
@@ -63,7 +63,7 @@ class ImportViewModel @Inject constructor(
         } catch (e: Throwable) {
             // Any failure, including parser exceptions, keeps the current step and only sets the
             // message.
-            _state.update { it.copy(errorMessage = "Could not read file: ${e.message}") }
+            _state.update { it.copy(fileError = "Could not read file: ${e.message}") }
         }
     }
 
@@ -118,7 +118,7 @@ class ImportViewModel @Inject constructor(
         }
 
         _state.update {
-            it.copy(step = ImportStep.DONE, importedCount = imported, errors = result.errors)
+            it.copy(step = ImportStep.DONE, importedCount = imported, importErrors = result.errors)
         }
     }
 
@@ -168,7 +168,7 @@ class ImportViewModel @Inject constructor(
         }
 
         _state.update {
-            it.copy(step = ImportStep.DONE, importedCount = imported, errors = result.errors)
+            it.copy(step = ImportStep.DONE, importedCount = imported, importErrors = result.errors)
         }
     }
 
@@ -177,7 +177,7 @@ class ImportViewModel @Inject constructor(
         when (s.step) {
             // IMPORTING and CHOOSE ignore back, so an import in progress cannot be interrupted
             // from here.
-            ImportStep.MAP_COLUMNS -> _state.update { it.copy(step = ImportStep.CHOOSE, errorMessage = null) }
+            ImportStep.MAP_COLUMNS -> _state.update { it.copy(step = ImportStep.CHOOSE, fileError = null) }
             // Going back from DONE starts over with a fresh state, dropping the loaded CSV and
             // results.
             ImportStep.DONE -> _state.update { ImportUiState() }

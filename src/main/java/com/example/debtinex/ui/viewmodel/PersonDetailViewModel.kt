@@ -11,6 +11,7 @@ import com.example.debtinex.data.model.TransactionType
 import com.example.debtinex.data.repository.PersonRepository
 import com.example.debtinex.data.repository.TransactionRepository
 import com.example.debtinex.util.PersonPdfExporter
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import java.util.Date
 import java.util.UUID
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
+@HiltViewModel
 class PersonDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val personRepository: PersonRepository,

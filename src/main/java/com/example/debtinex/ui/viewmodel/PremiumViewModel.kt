@@ -8,6 +8,7 @@ import com.example.debtinex.data.entitlement.EntitlementSyncer
 import com.example.debtinex.data.entitlement.PremiumFeature
 import com.example.debtinex.data.remote.DebtinexApi
 import com.example.debtinex.data.session.SessionRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PremiumViewModel @Inject constructor(
     private val entitlements: EntitlementRepository,
     private val session: SessionRepository,

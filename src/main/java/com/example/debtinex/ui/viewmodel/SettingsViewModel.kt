@@ -59,7 +59,7 @@ class SettingsViewModel @Inject constructor(
         settingsManager.setAppTheme(theme)
     }
 
-    val archivedPeople: StateFlow<List<Person>> = personRepository.archivedPeople.stateIn(
+    val archivedPeople: StateFlow<List<Person>> = personRepository.getArchivedPeople().stateIn(
         viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), emptyList()
     )
 
@@ -112,13 +112,13 @@ class SettingsViewModel @Inject constructor(
 
     // ── Export ──
     fun exportExpenses(context: Context, onDone: (Uri) -> Unit): Job = viewModelScope.launch {
-        val expenses = expenseRepository.allExpenses.first()
+        val expenses = expenseRepository.getAllExpenses().first()
         val uri = ExportManager.exportExpenses(context, expenses)
         onDone(uri)
     }
 
     fun exportDebts(context: Context, onDone: (Uri) -> Unit): Job = viewModelScope.launch {
-        val people = personRepository.allActiveWithTransactions.first()
+        val people = personRepository.getAllActiveWithTransactions().first()
         val uri = ExportManager.exportDebts(context, people)
         onDone(uri)
     }
@@ -126,8 +126,8 @@ class SettingsViewModel @Inject constructor(
     fun exportAll(context: Context, onDone: (Uri) -> Unit): Job = viewModelScope.launch {
         // Expenses and people are read as two separate snapshots, not one consistent read, so a
         // write between them can show up in one list and not the other.
-        val expenses = expenseRepository.allExpenses.first()
-        val people = personRepository.allActiveWithTransactions.first()
+        val expenses = expenseRepository.getAllExpenses().first()
+        val people = personRepository.getAllActiveWithTransactions().first()
         val uri = ExportManager.exportAll(context, expenses, people)
         onDone(uri)
     }

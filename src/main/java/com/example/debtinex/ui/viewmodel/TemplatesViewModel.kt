@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.debtinex.data.model.ExpenseTemplate
 import com.example.debtinex.data.repository.ExpenseTemplateRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import java.util.UUID
 import javax.inject.Inject
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TemplatesViewModel @Inject constructor(
     private val repository: ExpenseTemplateRepository
 ) : ViewModel() {

@@ -67,7 +67,7 @@ class TransactionDetailViewModel @Inject constructor(
                 note = note,
                 date = date,
                 currencyCode = parent.currencyCode,
-                parentId = transactionId
+                parentTransactionId = transactionId
             )
         }
 

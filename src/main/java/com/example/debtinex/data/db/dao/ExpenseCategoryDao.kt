@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import androidx.room.Upsert
 import com.example.debtinex.data.db.entity.ExpenseCategoryEntity
 import kotlinx.coroutines.flow.Flow
 import java.util.Date
@@ -39,10 +40,10 @@ interface ExpenseCategoryDao {
     suspend fun changedSince(since: Date): List<ExpenseCategoryEntity>
 
     /**
-     * REPLACE overwrites any row with the same id, so an incoming row fully replaces the local
-     * one.
+     * An incoming row fully replaces the local one with the same id, updated in place so the
+     * expenses' ON DELETE SET NULL does not fire as it would with REPLACE.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsert(row: ExpenseCategoryEntity)
 
     /** Soft delete — keeps the row as a tombstone. */

@@ -1,5 +1,6 @@
 package com.example.debtinex.data.db.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
@@ -14,16 +15,16 @@ import java.util.UUID
  * categoryId indices serve lookups and this foreign key.
  */
 @Entity(
-    tableName = "expenses",
+    tableName = "expense",
     foreignKeys = [
         ForeignKey(
-            entity = CategoryEntity::class,
+            entity = ExpenseCategoryEntity::class,
             parentColumns = ["id"],
-            childColumns = ["categoryId"],
+            childColumns = ["category_id"],
             onDelete = ForeignKey.SET_NULL
         )
     ],
-    indices = [Index(value = ["date"]), Index(value = ["categoryId"])]
+    indices = [Index(value = ["date"]), Index(value = ["category_id"])]
 )
 /**
  * updatedAt comes from SyncClock while createdAt and date use the device clock; deletedAt set
@@ -33,11 +34,16 @@ data class ExpenseEntity(
     @PrimaryKey
     val id: UUID = UUID.randomUUID(),
     val amount: BigDecimal,
+    @ColumnInfo(name = "currency_code")
     val currencyCode: String = "UZS",
     val date: Date = Date(),
     val note: String? = null,
+    @ColumnInfo(name = "category_id")
     val categoryId: UUID? = null,
+    @ColumnInfo(name = "created_at")
     val createdAt: Date = Date(),
+    @ColumnInfo(name = "updated_at")
     val updatedAt: Date = SyncClock.now(),
+    @ColumnInfo(name = "deleted_at")
     val deletedAt: Date? = null
 )

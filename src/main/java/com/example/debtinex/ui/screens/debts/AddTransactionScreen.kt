@@ -62,7 +62,10 @@ import com.example.debtinex.ui.theme.negativeRed
 import com.example.debtinex.ui.theme.positiveGreen
 import kotlinx.coroutines.delay
 import java.math.BigDecimal
+import java.text.DateFormat
+import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import java.util.UUID
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -138,7 +141,7 @@ fun AddTransactionScreen(
                 color = MaterialTheme.colorScheme.surface,
                 shadowElevation = 1.dp
             ) {
-                TextButton(onClick = onDismiss, modifier = Modifier.height(34.dp)) { }
+                TextButton(onClick = onDismiss, modifier = Modifier.height(34.dp)) { Text(stringResource(R.string.action_cancel), color = accentBlue, fontSize = 15.sp) }
             }
             Text(dynamicTitle, modifier = Modifier.align(Alignment.Center), fontSize = 17.sp, fontWeight = FontWeight.Bold)
         }
@@ -291,19 +294,58 @@ fun AddTransactionScreen(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).height(54.dp),
             enabled = isValid, shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(containerColor = buttonColor, contentColor = Color.White, disabledContainerColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.12f), disabledContentColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.35f))
-        ) { }
+        ) { Text(stringResource(R.string.action_save), fontSize = 17.sp, fontWeight = FontWeight.SemiBold) }
         Spacer(modifier = Modifier.height(8.dp))
     }
 
     // The picker state is created only while the dialog is shown, so each opening starts from the
     // currently selected date.
     if (showDatePicker) {
-        // Date.time gives epoch milliseconds, which is the format the picker state expects.
-        val dateState = rememberDatePickerState(initialSelectedDateMillis = selectedDate.time)
+        // The picker state expects the UTC midnight of the shown day, so the local day is converted.
+        val dateState = rememberDatePickerState(initialSelectedDateMillis = utcDayMillis(selectedDate))
         DatePickerDialog(
             onDismissRequest = { showDatePicker = false },
-            confirmButton = { TextButton(onClick = { dateState.selectedDateMillis?.let { selectedDate = Date(it) }; showDatePicker = false }) { } },
-            dismissButton = { TextButton(onClick = { showDatePicker = false }) { } }
+            confirmButton = { TextButton(onClick = { dateState.selectedDateMillis?.let { selectedDate = withLocalDay(selectedDate, it) }; showDatePicker = false }) { Text(stringResource(R.string.action_ok)) } },
+            dismissButton = { TextButton(onClick = { showDatePicker = false }) { Text(stringResource(R.string.action_cancel)) } }
         ) { DatePicker(state = dateState) }
     }
+}
+
+/**
+ * Dropdown entry for one currency: its code followed by its symbol.
+ */
+@Composable
+private fun CurrencyMenuLabel(code: String) {
+    Text("$code  ${Currency.symbolFor(code)}", fontSize = 15.sp)
+}
+
+/**
+ * The selected date in the device's medium date format.
+ */
+@Composable
+private fun DateLabel(date: Date) {
+    Text(
+        DateFormat.getDateInstance(DateFormat.MEDIUM).format(date),
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
+        color = MaterialTheme.colorScheme.onSurface,
+        fontSize = 15.sp
+    )
+}
+
+/** UTC midnight of the local calendar day of [date], as the date picker counts days. */
+internal fun utcDayMillis(date: Date): Long {
+    val local = Calendar.getInstance().apply { time = date }
+    return Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+        clear()
+        set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH))
+    }.timeInMillis
+}
+
+/** [date] moved to the day the picker chose (given as UTC midnight), keeping its local time of day. */
+internal fun withLocalDay(date: Date, utcMillis: Long): Date {
+    val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = utcMillis }
+    return Calendar.getInstance().apply {
+        time = date
+        set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH))
+    }.time
 }

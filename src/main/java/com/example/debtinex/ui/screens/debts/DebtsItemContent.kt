@@ -17,7 +17,7 @@ internal class DebtsItemContent(
     private val items: List<Person>,
     private val onNavigateToPerson: (Person) -> Unit,
     private val viewModel: DebtsViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Called once per list index; the index must be within items, or items[index] throws.
      */
@@ -42,7 +42,7 @@ internal class DebtsItemContent(
                     onNavigateToPerson,
                     person,
                 ) {
-                    PersonNavigationAction(onNavigateToPerson, person)
+                    OpenPersonAction(onNavigateToPerson, person)
                 }
             val onSwipeCollect =
                 remember(

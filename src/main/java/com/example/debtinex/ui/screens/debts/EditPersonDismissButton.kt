@@ -15,7 +15,7 @@ import com.example.debtinex.R
  * caller decides whether the dialog closes.
  */
 @Composable
-private fun EditPersonDismissButton(onDismiss: () -> Unit) {
+internal fun EditPersonDismissButton(onDismiss: () -> Unit) {
     TextButton(
         onClick = onDismiss,
         modifier = Modifier.height(36.dp),

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 import com.example.debtinex.R
 
 @Composable
-private fun EditPersonNameField(name: MutableState<String>, inner: @Composable () -> Unit) {
+internal fun EditPersonNameField(name: MutableState<String>, inner: @Composable () -> Unit) {
     // Placeholder shown behind the text field while the name is empty
     if (name.value.isEmpty()) Text(
         stringResource(R.string.field_name),

@@ -10,11 +10,11 @@ import androidx.compose.ui.unit.dp
  * Dismiss action for the notification scheduler; the button label comes from a shared composable
  * singleton rather than being built here.
  */
-private class NotificationSchedulerDismissButton(
+internal class NotificationSchedulerDismissButton(
     private val onDismiss: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        TextButton(onClick = onDismiss, modifier = Modifier.height(34.dp), content = ComposableSingletons.PersonDetailScreenKt.lambda_13)
+        TextButton(onClick = onDismiss, modifier = Modifier.height(34.dp), content = ComposableSingletonsPersonDetailScreen.lambda_13)
     }
 }

@@ -14,7 +14,7 @@ import java.util.Date
 /**
  * Save action that hands the currently selected calendar value to onSave as a Date.
  */
-private class NotificationSchedulerSaveButton(
+internal class NotificationSchedulerSaveButton(
     private val onSave: (Date) -> Unit,
     private val selectedDate: MutableState<Calendar>,
 ) : @Composable () -> Unit {
@@ -23,6 +23,6 @@ private class NotificationSchedulerSaveButton(
         // Remembered per onSave so recomposition keeps the same click lambda; the date is read at
         // click time, so the latest selection is saved.
         val onClick = remember(onSave) { { onSave(notificationSchedulerSelectedDate(selectedDate).time) } }
-        TextButton(onClick = onClick, modifier = Modifier.height(34.dp), content = ComposableSingletons.PersonDetailScreenKt.lambda_14)
+        TextButton(onClick = onClick, modifier = Modifier.height(34.dp), content = ComposableSingletonsPersonDetailScreen.lambda_14)
     }
 }

@@ -15,7 +15,7 @@ import java.util.Calendar
  * Shows the hour and minute of the selected date; reading the state here makes it recompose when
  * the selection changes.
  */
-private class NotificationSchedulerTimeLabel(
+internal class NotificationSchedulerTimeLabel(
     private val selectedDate: MutableState<Calendar>,
 ) : @Composable () -> Unit {
     @Composable

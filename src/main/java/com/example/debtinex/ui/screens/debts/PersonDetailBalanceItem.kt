@@ -14,13 +14,13 @@ import com.example.debtinex.ui.viewmodel.PersonDetailViewModel
 /**
  * List item showing the person's balance in the given currency, followed by spacing.
  */
-private class PersonDetailBalanceItem(
+internal class PersonDetailBalanceItem(
     private val person: Person,
     private val currency: String,
     private val viewModel: PersonDetailViewModel
-) : @Composable() LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // Remembered per view model so BalanceHeader receives the same callback instance across
         // recompositions.
         val onCurrencySelected = remember(viewModel) { PersonDetailCurrencySelector(viewModel) }

@@ -23,7 +23,9 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.example.debtinex.R
 import com.example.debtinex.data.model.Person
 import com.example.debtinex.data.model.Transaction
 import com.example.debtinex.ui.viewmodel.PersonDetailViewModel
@@ -67,7 +69,7 @@ internal fun PersonDetailContent(
 
         item { ActionsRow(person, context, viewModel, showNotificationSheet) }
 
-
+        item { SectionLabel(stringResource(R.string.section_history)) }
 
         item { Spacer(Modifier.height(8.dp)) }
 
@@ -75,7 +77,7 @@ internal fun PersonDetailContent(
         if (rootTxs.isEmpty()) {
             item {
                 Box(Modifier.fillMaxWidth().padding(32.dp), Alignment.Center) {
-                    Text("No transactions yet", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+                    Text(stringResource(R.string.tx_no_transactions), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
                 }
             }
         } else {

@@ -5,7 +5,7 @@ import com.example.debtinex.ui.viewmodel.PersonDetailViewModel
 /**
  * Forwards a chosen currency code to the view model.
  */
-private class PersonDetailCurrencySelector(
+internal class PersonDetailCurrencySelector(
     private val viewModel: PersonDetailViewModel,
 ) : (String) -> Unit {
     override fun invoke(code: String) {

@@ -20,14 +20,14 @@ import com.example.debtinex.ui.viewmodel.PersonDetailViewModel
  * List item for the reminder section; setting a reminder only opens the notification sheet, and
  * scheduling happens elsewhere.
  */
-private class PersonDetailReminderItem(
+internal class PersonDetailReminderItem(
     private val person: Person,
     private val context: Context,
     private val viewModel: PersonDetailViewModel,
     private val showNotificationSheet: MutableState<Boolean>
-) : @Composable() LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         SectionLabel(stringResource(R.string.section_reminders))
         Spacer(Modifier.height(4.dp))
         // Clearing cancels the scheduled alarm before nulling the stored date, so no reminder

@@ -13,7 +13,7 @@ import com.example.debtinex.ui.viewmodel.PersonDetailViewModel
 /**
  * Top bar for the person screen; an absent person shows an empty name.
  */
-private class PersonDetailTopBarSlot(
+internal class PersonDetailTopBarSlot(
     private val onNavigateBack: () -> Unit,
     private val viewModel: PersonDetailViewModel,
     private val context: Context,

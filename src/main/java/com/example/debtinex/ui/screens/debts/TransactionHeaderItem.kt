@@ -15,7 +15,7 @@ import com.example.debtinex.data.model.Transaction
  */
 fun LazyListScope.transactionHeaderItem(tx: Transaction) {
     item {
-        SectionHeader(stringResource(R.string.section_transaction))
+        SectionLabel(stringResource(R.string.section_transaction))
         Spacer(Modifier.height(4.dp))
         ParentTransactionCard(tx)
         Spacer(Modifier.height(12.dp))

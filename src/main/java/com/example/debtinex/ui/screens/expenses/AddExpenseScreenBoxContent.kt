@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * Draws a centred "0" placeholder behind the text field until the amount is non-empty.
  */
 @Composable
-private fun AmountRow(
+internal fun AmountRow(
     amountText: String,
     innerTextField: @Composable () -> Unit
 ) {

@@ -30,7 +30,7 @@ import com.example.debtinex.ui.components.CategoryIcon
  * flag.
  */
 @Composable
-private fun CategorySelector(
+internal fun CategorySelector(
     selectedCategory: ExpenseCategory?,
     showCategoryPicker: MutableState<Boolean>
 ) {
@@ -46,10 +46,10 @@ private fun CategorySelector(
         // A null category shows a dimmed grid icon and the select-category prompt in its place.
         if (selectedCategory != null) {
             CategoryIcon(
-                iconName = selectedCategory.icon,
+                icon = selectedCategory.icon,
                 colorHex = selectedCategory.colorHex,
                 size = 28.dp,
-                rounded = true
+                filled = true
             )
             Spacer(Modifier.width(10.dp))
             Text(

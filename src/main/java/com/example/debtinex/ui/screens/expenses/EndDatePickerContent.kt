@@ -17,6 +17,7 @@ import java.util.Calendar
 // End date picker animated section; picking an end date collapses the pickers
 @Composable
 internal fun AnimatedVisibilityScope.EndDatePickerContent(
+    startCal: MutableState<Calendar>,
     endCal: MutableState<Calendar>,
     expanded: MutableState<RangePicker?>
 ) {
@@ -31,11 +32,13 @@ internal fun AnimatedVisibilityScope.EndDatePickerContent(
             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.08f)
         )
         // Null means no picker is expanded. Choosing an end date therefore closes this section
-        // instead of moving on, as the start picker does.
+        // instead of moving on, as the start picker does. An end before the start pulls the start
+        // back to match, so the range stays ordered.
         ExpenseCalendarPicker(
             selectedDate = endCal.value,
             onDateSelected = { cal ->
                 endCal.value = cal
+                if (cal.time.before(startCal.value.time)) startCal.value = cal.clone() as Calendar
                 expanded.value = null
             }
         )

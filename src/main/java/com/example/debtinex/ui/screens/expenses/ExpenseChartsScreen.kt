@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -18,11 +19,16 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -30,6 +36,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -41,8 +48,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.debtinex.R
+import com.example.debtinex.data.model.Currency
 import com.example.debtinex.data.model.Expense
 import com.example.debtinex.data.model.ExpenseCategory
+import com.example.debtinex.ui.components.CategoryIcon
 import java.math.BigDecimal
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -50,6 +59,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.math.min
+import kotlin.math.roundToInt
 
 @Composable
 fun ExpenseChartsScreen(
@@ -114,7 +124,7 @@ fun ExpenseChartsScreen(
     val totalTx = monthExpenses.size
 
     // Group by category
-    val categoryGroups: List<Triple<ExpenseCategory, BigDecimal, Int>> = remember(monthExpenses) {
+    val categoryGroups: List<Triple<ExpenseCategory?, BigDecimal, Int>> = remember(monthExpenses) {
         // Sorted by total, largest first, so topCategory is the biggest spender. Equal totals keep
         // the order in which groupBy first met each category.
         monthExpenses
@@ -238,7 +248,144 @@ fun ExpenseChartsScreen(
 
 }
 
+// ── Header, summary, breakdown and list ────────────────────────────────────
+
+@Composable
+internal fun ExpenseChartsHeader(onBack: () -> Unit) {
+    Box(
+        modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 8.dp, vertical = 8.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        IconButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart)) {
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
+        }
+        Text(stringResource(R.string.charts_title), fontSize = 17.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** Month selector (opens the dropdown drawn by ExpenseChartsScreen) above the month's totals. */
+@Composable
+internal fun MonthSummary(
+    numultFmt: NumberFormat,
+    totalSpending: BigDecimal,
+    currency: String,
+    monthFmtLong: SimpleDateFormat,
+    selectedMonthState: MutableState<Pair<Int, Int>>,
+    showMonthDropdownState: MutableState<Boolean>,
+    monthFmt: SimpleDateFormat,
+    totalTx: Int,
+    topCategory: ExpenseCategory?
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+        Row(
+            modifier = Modifier
+                .clip(RoundedCornerShape(10.dp))
+                .clickable { showMonthDropdownState.value = true }
+                .padding(vertical = 6.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(monthFmt.format(monthToDate(selectedMonthState.value)), fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            Icon(Icons.Default.KeyboardArrowDown, null, modifier = Modifier.size(22.dp))
+        }
+        Spacer(Modifier.height(12.dp))
+        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp), color = MaterialTheme.colorScheme.surface) {
+            Column(modifier = Modifier.padding(16.dp)) {
+                ChartsLabel(stringResource(R.string.charts_selected_period))
+                Text(monthFmtLong.format(monthToDate(selectedMonthState.value)), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                Spacer(Modifier.height(10.dp))
+                ChartsLabel(stringResource(R.string.charts_total_label))
+                Text("${numultFmt.format(totalSpending)} ${Currency.symbolFor(currency)}", fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                Spacer(Modifier.height(10.dp))
+                Row {
+                    Column(modifier = Modifier.weight(1f)) {
+                        ChartsLabel(stringResource(R.string.charts_transactions))
+                        Text("$totalTx", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                    }
+                    Column(modifier = Modifier.weight(1f)) {
+                        ChartsLabel(stringResource(R.string.charts_top_category))
+                        Text(topCategory?.name ?: "—", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Donut of the month's categories with the total and transaction count in its centre. */
+@Composable
+internal fun CategoryBreakdown(
+    totalSpending: BigDecimal,
+    categoryGroups: List<Triple<ExpenseCategory?, BigDecimal, Int>>,
+    numultFmt: NumberFormat,
+    currency: String,
+    totalTx: Int
+) {
+    // Expenses without a category share one grey segment.
+    val segments = categoryGroups.map { (category, sum, _) ->
+        DonutSegment(
+            fraction = if (totalSpending.signum() > 0) sum.toFloat() / totalSpending.toFloat() else 0f,
+            color = parseCategoryColor(category?.colorHex ?: "8E8E93")
+        )
+    }
+    Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
+        ChartsLabel(stringResource(R.string.charts_monthly_split))
+        Spacer(Modifier.height(12.dp))
+        Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+            DonutChart(segments, modifier = Modifier.size(220.dp))
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Text("${numultFmt.format(totalSpending)} ${Currency.symbolFor(currency)}", fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                ChartsLabel(stringResource(R.string.charts_tx_count, totalTx))
+            }
+        }
+    }
+}
+
+/** One row per category: icon, name, count, amount and share of the month's total. */
+@Composable
+internal fun CategoryList(
+    categoryGroups: List<Triple<ExpenseCategory?, BigDecimal, Int>>,
+    totalSpending: BigDecimal,
+    numultFmt: NumberFormat,
+    currency: String
+) {
+    if (categoryGroups.isEmpty()) return
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+        ChartsLabel(stringResource(R.string.charts_categories))
+        Spacer(Modifier.height(8.dp))
+        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp), color = MaterialTheme.colorScheme.surface) {
+            Column {
+                categoryGroups.forEach { (category, sum, count) ->
+                    val percent = if (totalSpending.signum() > 0) (sum.toFloat() / totalSpending.toFloat() * 100).roundToInt() else 0
+                    Row(
+                        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        CategoryIcon(category?.icon ?: "", category?.colorHex ?: "8E8E93", 36.dp)
+                        Spacer(Modifier.width(12.dp))
+                        Column(modifier = Modifier.weight(1f)) {
+                            Text(category?.name ?: "—", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                            ChartsLabel(stringResource(R.string.charts_tx_count, count))
+                        }
+                        Column(horizontalAlignment = Alignment.End) {
+                            Text("${numultFmt.format(sum)} ${Currency.symbolFor(currency)}", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                            ChartsLabel("$percent%")
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun ChartsLabel(text: String) {
+    Text(text, fontSize = 13.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
 // ── Donut Chart ────────────────────────────────────────────────────────────
+
+/** One ring segment: its share of the ring (0..1) and its colour. */
+data class DonutSegment(val fraction: Float, val color: Color)
 
 /**
  * Premium donut chart — canvas size defines overall chart size, stroke width

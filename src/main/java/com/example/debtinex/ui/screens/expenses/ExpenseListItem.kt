@@ -15,7 +15,7 @@ internal class ExpenseListItem(
     private val expense: Expense,
     private val viewModel: ExpensesViewModel,
     private val expenseToEdit: MutableState<Expense?>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope)

@@ -22,7 +22,7 @@ internal class ExpenseRowDeleteConfirm(
                 showDeleteDialog.value = false
                 onDelete()
             },
-            content = { Text("Delete") }
+            content = ExpensesScreenComposables.lambda_4
         )
     }
 }

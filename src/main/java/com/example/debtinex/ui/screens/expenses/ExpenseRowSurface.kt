@@ -1,6 +1,6 @@
 /*
  * Draws one expense as a flat card row: a colored circle with the category's first letter, the
- * note over a relative date, a labeled or signed amount, and a small options icon. All content
+ * note over a relative date, a signed amount, and a small options icon (onOptions). All content
  * comes from the Expense and NumberFormat passed to the constructor, and a missing category color
  * falls back to a fixed color. The RowScope argument to invoke is not read.
  */
@@ -34,12 +34,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.debtinex.data.model.Expense
+import com.example.debtinex.ui.theme.positiveGreen
 import java.text.NumberFormat
+
+// Category colour as 0xAARRGGBB (null without a category or with a malformed hex), and its name.
+private val Expense.categoryColor: Long?
+    get() = category?.colorHex?.toLongOrNull(16)?.or(0xFF000000L)
+private val Expense.categoryName: String get() = category?.name.orEmpty()
 
 // ── Surface ────────────────────────────────────────────────────────────────────
 internal class ExpenseRowSurface(
     private val expense: Expense,
-    private val format: NumberFormat
+    private val format: NumberFormat,
+    private val onOptions: () -> Unit
 ) {
 
     @Composable
@@ -76,7 +83,7 @@ internal class ExpenseRowSurface(
                 Column(Modifier.weight(1f)) {
                     // A note that is empty or only whitespace falls back to the category name.
                     Text(
-                        expense.note.ifBlank { expense.categoryName },
+                        expense.note.orEmpty().ifBlank { expense.categoryName },
                         style = MaterialTheme.typography.bodyMedium,
                         fontWeight = FontWeight.SemiBold,
                         maxLines = 1,
@@ -94,25 +101,22 @@ internal class ExpenseRowSurface(
                 // The match is exact and case-sensitive, so a category named "income" still gets
                 // the minus sign.
                 val isIncome = expense.categoryName == "Income"
-                // The branches are checked in order, so an expense marked both lent and borrowed
-                // shows "Lent". With amount 12.5 and an "Income" category the text is "+" followed
-                // by the formatted 12.5. Every branch uses the theme's error color.
+                // With amount 12.5 and an "Income" category the text is "+" followed by the
+                // formatted 12.5, in green; any other expense shows "-" in the error color.
                 Text(
                     when {
-                        expense.isLent   -> "Lent ${format.format(expense.amount)}"
-                        expense.isBorrow -> "Borrow ${format.format(expense.amount)}"
                         isIncome         -> "+${format.format(expense.amount)}"
                         else             -> "-${format.format(expense.amount)}"
                     },
                     style = MaterialTheme.typography.bodyMedium,
                     fontWeight = FontWeight.Bold,
-                    color = MaterialTheme.colorScheme.error
+                    color = if (isIncome) positiveGreen else MaterialTheme.colorScheme.error
                 )
 
                 // The button is 32dp with a 16dp icon, which keeps it compact at the end of the
                 // row.
                 IconButton(
-                    onClick = {},
+                    onClick = onOptions,
                     modifier = Modifier.size(32.dp),
                     content = {
                         Icon(

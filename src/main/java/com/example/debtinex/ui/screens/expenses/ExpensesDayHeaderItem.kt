@@ -14,7 +14,7 @@ internal class ExpensesDayHeaderItem(
     private val date: Date?,
     private val dayTotal: BigDecimal?,
     private val dayCurrency: String
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope)

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 internal class ExpensesFabOverlay(
     private val showCharts: MutableState<Boolean>,
     private val showAddExpense: MutableState<Boolean>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * Only sets the shared flags to true and never resets them. Whoever owns showCharts and

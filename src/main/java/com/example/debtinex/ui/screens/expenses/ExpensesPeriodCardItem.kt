@@ -23,7 +23,7 @@ internal class ExpensesPeriodCardItem(
     private val customStart: State<Date>,
     private val customEnd: State<Date>,
     private val showDateRange: MutableState<Boolean>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(p1: LazyItemScope)

@@ -1,8 +1,10 @@
 package com.example.debtinex.ui.screens.expenses
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -13,8 +15,11 @@ import com.example.debtinex.ui.viewmodel.ExpensesViewModel
  * Bottom sheet body that shows AddExpenseScreen and sets showAddExpenseState to false when closed
  * from inside.
  */
-internal class ExpensesScreenAddExpenseSheet(private val viewModel: ExpensesViewModel, private val showAddExpenseState: MutableState<Boolean>) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(`$this$ModalBottomSheet`: ColumnScope, composer: Composer, `$changed`: Int) {
+internal class ExpensesScreenAddExpenseSheet(private val viewModel: ExpensesViewModel, private val showAddExpenseState: MutableState<Boolean>) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(`$this$ModalBottomSheet`: ColumnScope) {
+        val composer = currentComposer
+        val `$changed` = 0
         if (`$changed` and 0x11 == 0x10 && composer.skipping) {
             composer.skipToGroupEnd()
             return

@@ -1,9 +1,11 @@
 package com.example.debtinex.ui.screens.expenses
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -16,8 +18,11 @@ import kotlin.Unit
 /**
  * Bottom sheet body for ExpenseChartsScreen. onNavigateToPremium is passed through unchanged.
  */
-internal class ExpensesScreenChartsSheet(private val onNavigateToPremium: () -> Unit, private val allExpensesState: State<List<Expense>>, private val defaultCurrencyState: State<String>, private val showChartsState: MutableState<Boolean>) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(`$this$ModalBottomSheet`: ColumnScope, composer: Composer, `$changed`: Int) {
+internal class ExpensesScreenChartsSheet(private val onNavigateToPremium: () -> Unit, private val allExpensesState: State<List<Expense>>, private val defaultCurrencyState: State<String>, private val showChartsState: MutableState<Boolean>) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(`$this$ModalBottomSheet`: ColumnScope) {
+        val composer = currentComposer
+        val `$changed` = 0
         if (`$changed` and 0x11 == 0x10 && composer.skipping) {
             composer.skipToGroupEnd()
             return

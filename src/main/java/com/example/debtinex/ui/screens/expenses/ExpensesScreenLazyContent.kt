@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -28,9 +29,11 @@ import java.util.Date
 /**
  * Builds the whole expenses list in one LazyColumn, using the padding it receives around the list.
  */
-internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseFilter>, private val customStartState: State<Date>, private val customEndState: State<Date>, private val totalAmount: BigDecimal, private val currencySymbol: String, private val viewModel: ExpensesViewModel, private val filteredExpensesState: State<List<Expense>>, private val groupedExpenses: List<Map.Entry<Date, List<Expense>>>, private val showChartsState: MutableState<Boolean>, private val showAddExpenseState: MutableState<Boolean>, private val showDateRangeState: MutableState<Boolean>, private val expenseToEditState: MutableState<Expense?>) : Function3<PaddingValues, Composer, Int, Unit> {
-    override fun invoke(values: PaddingValues, composer: Composer, changed: Int) {
-        var changed = changed
+internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseFilter>, private val customStartState: State<Date>, private val customEndState: State<Date>, private val totalAmount: BigDecimal, private val currencySymbol: String, private val viewModel: ExpensesViewModel, private val filteredExpensesState: State<List<Expense>>, private val groupedExpenses: List<Map.Entry<Date, List<Expense>>>, private val showChartsState: MutableState<Boolean>, private val showAddExpenseState: MutableState<Boolean>, private val showDateRangeState: MutableState<Boolean>, private val expenseToEditState: MutableState<Expense?>) : @Composable (PaddingValues) -> Unit {
+    @Composable
+    override fun invoke(values: PaddingValues) {
+        val composer = currentComposer
+        var changed = 0
         // If the caller has not said whether the padding changed, compare it now and record it as
         // changed or unchanged.
         if (changed and 0x6 == 0) changed =
@@ -140,7 +143,7 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                     -1622764486,
                     true,
 
-                    ExpensesScreenSummaryItem(showChartsState, showAddExpenseState)
+                    ExpensesFabOverlay(showChartsState, showAddExpenseState)
                 ) as (@Composable LazyItemScope.() -> Unit)
             )
             `$this$LazyColumn`.item(
@@ -148,7 +151,7 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                     -63870237,
                     true,
 
-                    ExpensesScreenTotalItem(
+                    ExpensesPeriodCardItem(
                         totalAmount,
                         currencySymbol,
                         viewModel,
@@ -162,7 +165,7 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
             // Emptiness is checked on the filtered list, not on groupedExpenses. When it is empty,
             // one placeholder row is shown and no groups are built.
             if (filteredExpensesState.value.isEmpty()) {
-                `$this$LazyColumn`.item(content = ComposableSingletonsExpensesScreenKt.lambda_1)
+                `$this$LazyColumn`.item(content = ExpensesScreenComposables.lambda_1)
             } else {
                 // Each day group gets a header with its total, its expense rows and a trailing spacer
                 for (entry in groupedExpenses) {
@@ -185,7 +188,7 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                             566517211,
                             true,
 
-                            ExpensesScreenGroupHeaderItem(entry.key, sum, groupSymbol)
+                            ExpensesDayHeaderItem(entry.key, sum, groupSymbol)
                         ) as (@Composable LazyItemScope.() -> Unit)
                     )
                     for (expense in expenses) {
@@ -195,7 +198,7 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                                 75883450,
                                 true,
 
-                                ExpensesScreenExpenseItem(expense, viewModel, expenseToEditState)
+                                ExpenseListItem(expense, viewModel, expenseToEditState)
                             ) as (@Composable LazyItemScope.() -> Unit)
                         )
                     }
@@ -203,7 +206,7 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                     // moves with its group.
                     `$this$LazyColumn`.item(
                         key = "spacer_" + entry.key.time,
-                        content = ComposableSingletonsExpensesScreenKt.lambda_2
+                        content = ExpensesScreenComposables.lambda_2
                     )
                 }
             }

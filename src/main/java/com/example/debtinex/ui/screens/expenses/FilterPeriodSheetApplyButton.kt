@@ -2,8 +2,10 @@ package com.example.debtinex.ui.screens.expenses
 
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -18,8 +20,11 @@ import kotlin.Unit
 /**
  * Apply button for the filter period sheet, which hands the chosen start and end dates to onApply.
  */
-internal class FilterPeriodSheetApplyButton(private val onApply: (Date, Date) -> Unit, private val startCalState: MutableState<Calendar>, private val endCalState: MutableState<Calendar>) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
+internal class FilterPeriodSheetApplyButton(private val onApply: (Date, Date) -> Unit, private val startCalState: MutableState<Calendar>, private val endCalState: MutableState<Calendar>) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        val composer = currentComposer
+        val changed = 0
         if (changed and 3 == 2 && composer.skipping) {
             composer.skipToGroupEnd()
             return
@@ -49,7 +54,7 @@ internal class FilterPeriodSheetApplyButton(private val onApply: (Date, Date) ->
         TextButton(
             onClick = rememberedValue1 as () -> Unit,
             modifier = Modifier.height(34.dp),
-            content = ComposableSingletonsExpensesScreenKt.lambda_9
+            content = ExpensesScreenComposables.lambda_9
         )
 
         if (isTraceInProgress()) {
@@ -59,16 +64,17 @@ internal class FilterPeriodSheetApplyButton(private val onApply: (Date, Date) ->
 
     companion object {
         /**
-         * Converts both calendars to Date when clicked and forwards them in start, end order.
+         * Converts both calendars to Date at the start of their day when clicked and forwards
+         * them in start, end order; the CUSTOM filter range then takes in the whole end day.
          */
         private fun applyFilterPeriod(
             onApply: (Date, Date) -> Unit,
             startCalState: MutableState<Calendar>,
             endCalState: MutableState<Calendar>
         ) {
-            val start: Date = startCalState.value.time
-            val end: Date = endCalState.value.time
-            // Nothing here checks that start is before end, so the pair is forwarded as is.
+            val start: Date = startOfDay(startCalState.value.time)
+            val end: Date = startOfDay(endCalState.value.time)
+            // The pickers keep start on or before end, so the pair is forwarded as is.
             onApply.invoke(start, end)
         }
     }

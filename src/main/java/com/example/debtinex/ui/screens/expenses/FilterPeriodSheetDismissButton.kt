@@ -2,7 +2,9 @@ package com.example.debtinex.ui.screens.expenses
 
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -14,8 +16,11 @@ import kotlin.Unit
 /**
  * Dismiss button for the filter period sheet, which forwards clicks to onDismiss.
  */
-internal class FilterPeriodSheetDismissButton(private val onDismiss: () -> Unit) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
+internal class FilterPeriodSheetDismissButton(private val onDismiss: () -> Unit) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        val composer = currentComposer
+        val changed = 0
         // Skips when nothing changed and no recomposition is forced.
         if (changed and 3 == 2 && composer.skipping) {
             composer.skipToGroupEnd()
@@ -34,7 +39,7 @@ internal class FilterPeriodSheetDismissButton(private val onDismiss: () -> Unit)
         TextButton(
             onClick = onDismiss,
             modifier = Modifier.height(34.dp),
-            content = ComposableSingletonsExpensesScreenKt.lambda_8
+            content = ExpensesScreenComposables.lambda_8
         )
 
         if (isTraceInProgress()) {

@@ -7,6 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.example.debtinex.data.model.ExpenseCategory
 import com.example.debtinex.data.model.ExpenseTemplate
+import com.example.debtinex.ui.components.formatAmountInput
 
 /**
  * Holds the shared sheet state, so picking a template writes straight into the expense form's
@@ -30,8 +31,8 @@ internal class TemplatePickerSheet(
             { template: ExpenseTemplate ->
                 template.amount?.let {
                     // toPlainString avoids exponent notation: BigDecimal("1E+3") becomes "1000",
-                    // not "1E+3".
-                    amountText.value = it.toPlainString()
+                    // not "1E+3"; formatAmountInput then groups it as typed input is ("1 000").
+                    amountText.value = formatAmountInput(it.toPlainString())
                 }
                 template.note?.let {
                     note.value = it

@@ -12,7 +12,7 @@ import com.example.debtinex.ui.screens.expenses.CategoryPickerContent
  */
 internal class AddEditTemplateSheetLambda4(
     private val categories: List<ExpenseCategory>,
-    private val selectedCategory: MutableState<ExpenseCategory>,
+    private val selectedCategory: MutableState<ExpenseCategory?>,
     private val showCategoryPicker: MutableState<Boolean>,
     private val showNewCategorySheet: MutableState<Boolean>
 ) {

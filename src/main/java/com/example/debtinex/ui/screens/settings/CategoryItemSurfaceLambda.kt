@@ -25,7 +25,7 @@ internal class CategoryItemSurfaceLambda(
     private val categories: State<List<ExpenseCategory>>,
     private val viewModel: SettingsViewModel,
     private val editingCategory: MutableState<ExpenseCategory?>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Used as a single lazy list item that draws every category inside one card instead of one
      * item per category. The itemScope argument is never used.

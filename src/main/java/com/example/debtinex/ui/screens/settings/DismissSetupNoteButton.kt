@@ -4,6 +4,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import com.example.debtinex.R
 
 /**
  * Class holds shared state so tapping OK hides the setup note for every reader of showSetupNote.
@@ -14,7 +16,7 @@ internal class DismissSetupNoteButton(private val showSetupNote: MutableState<Bo
     operator fun invoke() {
         // Only ever sets false; nothing here shows the note again.
         TextButton(onClick = { showSetupNote.value = false }) {
-            Text("OK")
+            Text(stringResource(R.string.action_ok))
         }
     }
 }

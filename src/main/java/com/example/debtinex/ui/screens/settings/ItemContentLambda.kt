@@ -1,7 +1,9 @@
 package com.example.debtinex.ui.screens.settings
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -15,8 +17,11 @@ class ItemContentLambda(
     private val columnOptions: List<String>,
     private val state: ImportUiState,
     private val onDebtMapping: (DebtField, Int) -> Unit
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(composer, "C224@10590L22:LazyDsl.kt#428nma")
         var dirty = changed
         // Only ask the composer about scope when the caller has not already reported its change
@@ -66,8 +71,6 @@ class ItemContentLambda(
             columns = columnOptions,
             selected = selected,
             onSelected = onSelectedFunction,
-            composer,
-            0
         )
         composer.endReplaceGroup()
         // Closes the trace section opened above, under the same tracing check.

@@ -75,10 +75,9 @@ fun PremiumScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = { Text(stringResource(R.string.premium_title)) },
                 navigationIcon = {
-                    IconButton(onClick = onNavigateBack) {
-                    }
+                    BackNavigationSurface(onNavigateBack)()
                 }
             )
         }

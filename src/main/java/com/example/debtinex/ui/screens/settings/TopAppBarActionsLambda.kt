@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 
 internal class TopAppBarActionsLambda(
     private val showAddSheet: MutableState<Boolean>,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     /**
      * The RowScope receiver fits this into a top bar actions slot. The rowScope argument is never
      * used.

@@ -18,6 +18,12 @@ import com.example.debtinex.ui.screens.settings.PinMode
 import com.example.debtinex.ui.theme.DebtinexTheme
 import com.example.debtinex.util.LocaleHelper
 import com.example.debtinex.util.PasscodeManager
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -30,6 +36,10 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var settingsManager: SettingsManager
 
+    /** Google Play's in-app updates; an available update shows the banner. */
+    internal lateinit var appUpdateManager: AppUpdateManager
+    private var update by mutableStateOf<AppUpdateInfo?>(null)
+
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(LocaleHelper.wrapContext(newBase, LocaleHelper.getSavedLanguage(newBase)))
     }
@@ -37,6 +47,7 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
+        appUpdateManager = AppUpdateManagerFactory.create(this)
         setContent {
             val theme by settingsManager.appTheme.collectAsState(initial = AppTheme.SYSTEM)
             DebtinexTheme(theme) {
@@ -45,9 +56,21 @@ class MainActivity : Hilt_MainActivity() {
                 if (!unlocked) {
                     PinEntryScreen(mode = PinMode.UNLOCK, onBack = { finish() }, onSuccess = { unlocked = true })
                 } else {
-                    AppNavigation()
+                    AppNavigation(
+                        updateAvailable = update != null,
+                        onStartUpdate = {
+                            update?.let { appUpdateManager.startUpdateFlowForResult(it, this, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 0) }
+                        }
+                    )
                 }
             }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        appUpdateManager.appUpdateInfo.addOnSuccessListener { info ->
+            update = info.takeIf { it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE }
         }
     }
 }

@@ -170,8 +170,8 @@ class SyncTest {
     fun premiumScreenShowsStatusUpgradesSignsInAndOut() {
         val app = shadowOf(compose.activity.application)
         runBlocking {
-            // Another install of the "demo" account already synced a person with a debt; a bad entitlement token
-            // is stored (it verifies to nothing) so sign-out can be seen to clear it.
+            // Another install of the "demo" account already synced a person with a debt; a bad
+            // entitlement token is stored (it verifies to nothing) so sign-out can be seen to clear it.
             val ann = PersonEntity(name = "Ann")
             val lent = TransactionEntity(personId = ann.id, amount = BigDecimal.TEN, type = TransactionType.LEND)
             api.syncPush(signIn("demo"), listOf(SyncMappers.toWire(ann), SyncMappers.toWire(lent)))
@@ -194,7 +194,6 @@ class SyncTest {
         assertEquals(200, open(login!!.dataString!!))
         waitFor { compose.onAllNodesWithText(text(R.string.premium_sign_out)).fetchSemanticsNodes().isNotEmpty() }
         assertNotNull(runBlocking { session.token() })
-        // The sign-in sync pulled the account's person into this install.
         waitFor { runBlocking { store.lastSyncedAt().time > 0 } }
 
         compose.onNodeWithText(text(R.string.premium_sign_out)).performClick()
@@ -206,6 +205,7 @@ class SyncTest {
 
         compose.onAllNodes(hasClickAction() and noText)[0].performClick()
         compose.onNodeWithText(text(R.string.premium_sign_in)).assertDoesNotExist()
+        // The sync after sign-in pulled the account's person into this install.
         compose.onNodeWithText(text(R.string.nav_debts)).performClick()
         compose.onNodeWithText("Ann").assertExists()
     }

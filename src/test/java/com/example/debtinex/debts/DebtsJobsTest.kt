@@ -263,11 +263,12 @@ class DebtsJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = [PdfDocumentNatives::class, PdfPageNatives::class])
     fun job8_pdfExportsShareRealFilesThroughFileProvider() {
         seed("Ann", listOf("USD"), 100 to "USD")
         openPerson("Ann")
-        fun exportAndCheck(prefix: String) {
+        fun exportAndCheck(prefix: String, title: String) {
             compose.onAllNodes(bare and hasClickAction())[0].performClick()
             var chooser: Intent? = null
             compose.waitUntil(10000) { compose.waitForIdle(); chooser = shadowOf(act).nextStartedActivity; chooser != null }
@@ -276,11 +277,12 @@ class DebtsJobsTest {
             assertEquals("content://com.example.debtinex.fileprovider", "${uri.scheme}://${uri.authority}")
             val file = File(act.cacheDir, uri.lastPathSegment!!)
             assertTrue(file.name.startsWith(prefix))
-            assertEquals("%PDF", file.readBytes().copyOf(4).toString(Charsets.US_ASCII))
+            val pdf = file.readBytes().toString(Charsets.ISO_8859_1)
+            assertTrue(pdf.startsWith("%PDF") && "($title)" in pdf && "(Person: Ann)" in pdf)
         }
-        exportAndCheck("debt_Ann_")
+        exportAndCheck("debt_Ann_", "Debt Report")
         tap("USD100"); see(s(R.string.tx_total))
-        exportAndCheck("tx_Ann_")
+        exportAndCheck("tx_Ann_", "Transaction Detail")
     }
 
     @Test

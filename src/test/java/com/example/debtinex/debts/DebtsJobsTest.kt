@@ -19,6 +19,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -186,6 +187,9 @@ class DebtsJobsTest {
             swipeTap("cash", s(R.string.action_delete))
             see(s(R.string.delete_tx_title)); inDialog(s(R.string.action_delete))
             see(amt(120)); assertTrue(!has("cash"))
+            // A currency picked in the sheet files the borrow under that currency.
+            tap(s(R.string.tx_borrow)); compose.onAllNodesWithText("EUR").onLast().performClick(); saveTx("5", "tea")
+            assertTrue(!has("tea")); tap("EUR"); see("tea"); assertTrue(has(amt(5, "EUR")) && has(s(R.string.summary_you_owe)))
         } finally {
             TimeZone.setDefault(zone)
         }

@@ -97,32 +97,34 @@ fun ExpensesScreen(
     Scaffold(
         containerColor = MaterialTheme.colorScheme.background,
         contentWindowInsets = WindowInsets(0.dp),
-        content = ExpensesScreenLazyContent(
-            filterState, customStartState, customEndState, totalAmount, currencySymbol, viewModel,
-            filteredExpensesState, groupedExpenses, showChartsState, showAddExpenseState,
-            showDateRangeState, expenseToEditState
-        )
+        content = { padding ->
+            ExpensesScreenLazyContent(
+                filterState, customStartState, customEndState, totalAmount, currencySymbol, viewModel,
+                filteredExpensesState, groupedExpenses, showChartsState, showAddExpenseState,
+                showDateRangeState, expenseToEditState
+            ).invoke(padding)
+        }
     )
 
     if (showAddExpenseState.value) {
         ModalBottomSheet(
             onDismissRequest = { showAddExpenseState.value = false },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            content = ExpensesScreenAddExpenseSheet(viewModel, showAddExpenseState)
+            content = { ExpensesScreenAddExpenseSheet(viewModel, showAddExpenseState).invoke(this) }
         )
     }
     expenseToEditState.value?.let { expense ->
         ModalBottomSheet(
             onDismissRequest = { expenseToEditState.value = null },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            content = ExpensesScreenEditExpenseSheet(expense, viewModel, expenseToEditState)
+            content = { ExpensesScreenEditExpenseSheet(expense, viewModel, expenseToEditState).invoke(this) }
         )
     }
     if (showChartsState.value) {
         ModalBottomSheet(
             onDismissRequest = { showChartsState.value = false },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            content = ExpensesScreenChartsSheet(onNavigateToPremium, allExpensesState, defaultCurrencyState, showChartsState)
+            content = { ExpensesScreenChartsSheet(onNavigateToPremium, allExpensesState, defaultCurrencyState, showChartsState).invoke(this) }
         )
     }
     if (showDateRangeState.value) {

@@ -139,19 +139,10 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
             // The summary and total rows have no key, so they are tracked by position and always
             // take the first two slots.
             `$this$LazyColumn`.item(
-                content = composableLambdaInstance(
-                    -1622764486,
-                    true,
-
-                    ExpensesFabOverlay(showChartsState, showAddExpenseState)
-                ) as (@Composable LazyItemScope.() -> Unit)
+                content = { ExpensesFabOverlay(showChartsState, showAddExpenseState).invoke(this) }
             )
             `$this$LazyColumn`.item(
-                content = composableLambdaInstance(
-                    -63870237,
-                    true,
-
-                    ExpensesPeriodCardItem(
+                content = { ExpensesPeriodCardItem(
                         totalAmount,
                         currencySymbol,
                         viewModel,
@@ -159,8 +150,7 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                         customStartState,
                         customEndState,
                         showDateRangeState
-                    )
-                ) as (@Composable LazyItemScope.() -> Unit)
+                    ).invoke(this) }
             )
             // Emptiness is checked on the filtered list, not on groupedExpenses. When it is empty,
             // one placeholder row is shown and no groups are built.
@@ -184,22 +174,12 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                     // the date but differ by prefix.
                     `$this$LazyColumn`.item(
                         key = "header_" + entry.key.time,
-                        content = composableLambdaInstance(
-                            566517211,
-                            true,
-
-                            ExpensesDayHeaderItem(entry.key, sum, groupSymbol)
-                        ) as (@Composable LazyItemScope.() -> Unit)
+                        content = { ExpensesDayHeaderItem(entry.key, sum, groupSymbol).invoke(this) }
                     )
                     for (expense in expenses) {
                         `$this$LazyColumn`.item(
                             key = "expense_" + expense.id,
-                            content = composableLambdaInstance(
-                                75883450,
-                                true,
-
-                                ExpenseListItem(expense, viewModel, expenseToEditState)
-                            ) as (@Composable LazyItemScope.() -> Unit)
+                            content = { ExpenseListItem(expense, viewModel, expenseToEditState).invoke(this) }
                         )
                     }
                     // The group's closing spacer is keyed by the same date as its header, so it

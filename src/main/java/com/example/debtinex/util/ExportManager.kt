@@ -14,11 +14,11 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Both formatters use the device's default locale, so exported dates and file names follow its
- * conventions.
+ * Dates are written with ASCII digits (Locale.US), so ImportManager reads them back in any app
+ * language; file names follow the device's default locale.
  */
 object ExportManager {
-    private val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+    private val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
     /**
      * Second resolution: two exports of the same kind within one second share a name, and
      * FileWriter overwrites the earlier file.

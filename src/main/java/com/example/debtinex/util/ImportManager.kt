@@ -117,6 +117,7 @@ object ImportManager {
 
     fun parseDebts(rows: List<List<String>>, mapping: Map<DebtField, Int?>): ImportResult<ParsedDebt> {
         val items = mutableListOf<ParsedDebt>()
+        val itemRows = mutableListOf<Int>()
         val errors = mutableListOf<ImportError>()
 
         rows.forEachIndexed { idx, row ->
@@ -166,9 +167,26 @@ object ImportManager {
             val parentTxId = col(DebtField.PARENT_TRANSACTION_ID)?.takeIf { it.isNotBlank() }
 
             items.add(ParsedDebt(personName, amount, type, currency, date, note, txId, parentTxId))
+            itemRows.add(rowNum)
         }
 
-        return ImportResult(items, errors)
+        // A repayment links only to a root row or to a repayment above it (as the import adds
+        // them); any other is skipped and reported like any other bad row.
+        val linkable = items.filter { it.parentExportedId == null }.mapNotNull { it.exportedId }.toMutableSet()
+        val linked = items.filterIndexed { i, item ->
+            val parent = item.parentExportedId
+            when {
+                parent == null -> true
+                parent in linkable -> { item.exportedId?.let { linkable.add(it) }; true }
+                else -> {
+                    errors.add(ImportError(itemRows[i], "Parent Transaction ID", "Parent transaction \"$parent\" is not among the valid rows above"))
+                    false
+                }
+            }
+        }
+        errors.sortBy { it.row }
+
+        return ImportResult(linked, errors)
     }
 
     private fun parseAmount(raw: String?): BigDecimal? {

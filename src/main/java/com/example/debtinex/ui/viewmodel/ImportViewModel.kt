@@ -148,8 +148,8 @@ class ImportViewModel @Inject constructor(
         // Second pass: children
         for (parsed in result.items) {
             val parentExp = parsed.parentExportedId ?: continue
-            // A child whose parent row was skipped or never imported is dropped silently; it is
-            // neither counted nor listed in errors.
+            // ImportManager keeps only children whose parent is a root or an earlier child, so the
+            // parent has a new id by now.
             val parentNewId = newParentIdByExported[parentExp] ?: continue
             val personId = personRepository.findOrCreateByName(parsed.personName, parsed.currencyCode)
             val newId = transactionRepository.addTransaction(
@@ -161,8 +161,7 @@ class ImportViewModel @Inject constructor(
                 currencyCode = parsed.currencyCode,
                 parentTransactionId = parentNewId
             )
-            // Registering the child's own id lets later rows point at it, but only children that
-            // come after it in this same pass can find it, since there is no third pass.
+            // Registering the child's own id lets later rows point at it.
             parsed.exportedId?.let { newParentIdByExported[it] = newId }
             imported++
         }

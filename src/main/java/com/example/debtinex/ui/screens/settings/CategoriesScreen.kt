@@ -64,8 +64,8 @@ fun CategoriesScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.categories_title), fontWeight = FontWeight.Bold) },
-                navigationIcon = NavigateBackSurfaceLambda(onNavigateBack),
-                actions = TopAppBarActionsLambda(showAddSheet)
+                navigationIcon = { NavigateBackSurfaceLambda(onNavigateBack)() },
+                actions = { TopAppBarActionsLambda(showAddSheet)(this) }
             )
         }
     ) { paddingValues ->
@@ -74,7 +74,7 @@ fun CategoriesScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            item(content = CategoryItemSurfaceLambda(categories, viewModel, editingCategory))
+            item { CategoryItemSurfaceLambda(categories, viewModel, editingCategory)(this) }
             if (archivedCategories.isNotEmpty()) {
                 item {
                     Text(

@@ -55,7 +55,7 @@ fun CurrencyPickerScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.settings_currency), fontWeight = FontWeight.Bold) },
-                navigationIcon = NavigateBackSurfaceLambda(onNavigateBack)
+                navigationIcon = { NavigateBackSurfaceLambda(onNavigateBack)() }
             )
         }
     ) { paddingValues ->

@@ -50,7 +50,7 @@ fun DriveBackupScreen(onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.drive_title), fontWeight = FontWeight.Bold) },
-                navigationIcon = NavigateBackSurfaceLambda(onBack)
+                navigationIcon = { NavigateBackSurfaceLambda(onBack)() }
             )
         }
     ) { paddingValues ->

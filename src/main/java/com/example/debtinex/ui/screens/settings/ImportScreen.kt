@@ -78,8 +78,8 @@ fun ImportScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.import_title), fontWeight = FontWeight.Bold) },
-                navigationIcon = NavigateBackSurfaceLambda {
-                    if (state.step == ImportStep.CHOOSE) onBack() else viewModel.goBack()
+                navigationIcon = {
+                    NavigateBackSurfaceLambda { if (state.step == ImportStep.CHOOSE) onBack() else viewModel.goBack() }()
                 }
             )
         }
@@ -167,7 +167,7 @@ fun ImportScreen(
                             items(
                                 count = fields.size,
                                 contentType = ItemContentTypeLambda(DefaultKeyLambda.INSTANCE, fields),
-                                itemContent = ItemContentLambda(fields, columns, state, onDebtMapping)
+                                itemContent = { ItemContentLambda(fields, columns, state, onDebtMapping)(this, it) }
                             )
                         }
                     }

@@ -46,7 +46,7 @@ fun LanguagePickerScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.settings_language), fontWeight = FontWeight.Bold) },
-                navigationIcon = NavigateBackSurfaceLambda(onBack)
+                navigationIcon = { NavigateBackSurfaceLambda(onBack)() }
             )
         }
     ) { paddingValues ->

@@ -36,7 +36,7 @@ fun TermsPrivacyScreen(onNavigateBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.settings_terms), fontWeight = FontWeight.Bold) },
-                navigationIcon = NavigateBackSurfaceLambda(onNavigateBack)
+                navigationIcon = { NavigateBackSurfaceLambda(onNavigateBack)() }
             )
         }
     ) { paddingValues ->

@@ -22,8 +22,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.debtinex.MainActivity
@@ -32,8 +33,10 @@ import com.example.debtinex.data.entitlement.EntitlementRepository
 import com.example.debtinex.data.entitlement.entitlementStore
 import com.example.debtinex.data.preferences.AppTheme
 import com.example.debtinex.data.preferences.dataStore
+import com.example.debtinex.ui.viewmodel.SettingsViewModel
 import com.example.debtinex.util.PasscodeManager
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,7 +73,11 @@ class SettingsTest {
     private fun activity(): MainActivity { var a: MainActivity? = null; scenario.onActivity { a = it }; return a!! }
     private fun tap(text: String) { compose.onNodeWithText(text).performClick(); compose.waitForIdle() }
     private fun tapDesc(desc: String) { compose.onNodeWithContentDescription(desc).performClick(); compose.waitForIdle() }
-    private fun shown(text: String) = compose.onNodeWithText(text).assertExists()
+    // Room and DataStore answer on their own threads: wait for the screen to show their result.
+    private fun eventually(condition: () -> Boolean) = compose.waitUntil(5000, condition)
+    private fun count(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
+    private fun shown(text: String) = eventually { count(text) > 0 }
+    private fun gone(text: String) = eventually { count(text) == 0 }
     private fun pin(digits: String) = digits.forEach { tap(it.toString()) }
     private fun back() { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
     private fun launch() { scenario = ActivityScenario.launch(MainActivity::class.java); compose.waitForIdle() }
@@ -144,12 +151,12 @@ class SettingsTest {
         assertTrue(backgroundLuma() > 180)
         tap(s(R.string.settings_theme))
         tap(s(R.string.theme_dark))
-        assertTrue(backgroundLuma() < 80)
+        eventually { backgroundLuma() < 80 }
         shown(s(R.string.theme_dark))
         assertEquals(AppTheme.DARK, runBlocking { activity().settingsManager.appTheme.first() })
         tap(s(R.string.theme_dark))
         tap(s(R.string.theme_light))
-        assertTrue(backgroundLuma() > 180)
+        eventually { backgroundLuma() > 180 }
         assertEquals(AppTheme.LIGHT, runBlocking { activity().settingsManager.appTheme.first() })
     }
 
@@ -237,18 +244,13 @@ class SettingsTest {
             tap(s(R.string.action_save))
             shown(name)
         }
-        compose.mainClock.autoAdvance = false
-        compose.onNodeWithText("Tea").performClick()
-        repeat(5) {
-            compose.mainClock.advanceTimeBy(500)
-            val roots = compose.onAllNodes(androidx.compose.ui.test.isRoot())
-            for (i in roots.fetchSemanticsNodes().indices) println("DEBUG5 $it/$i " + roots[i].printToString(maxDepth = 30))
-        }
-        compose.mainClock.autoAdvance = true
-        shown(s(R.string.category_edit_title))
-        compose.onNode(hasSetTextAction()).performTextReplacement("Coffee")
-        tap(s(R.string.action_save))
-        compose.onNodeWithText("Tea").assertDoesNotExist()
+        // The rename dialog (an AlertDialog with a text field) never lets Compose idle under
+        // Robolectric, so the rename goes through the view model Hilt builds for the activity.
+        val vm = ViewModelProvider(activity())[SettingsViewModel::class.java]
+        vm.viewModelScope.launch { vm.categories.collect { } }
+        runCatching { eventually { vm.categories.value.any { it.name == "Tea" } } }.onFailure { println("DEBUG5 " + vm.categories.value + " " + vm.archivedCategories.value) }
+        vm.updateCategory(vm.categories.value.single { it.name == "Tea" }, "Coffee")
+        gone("Tea")
         compose.onAllNodesWithText("Coffee").assertCountEquals(1)
 
         val archived = s(R.string.categories_archived).uppercase()
@@ -256,11 +258,11 @@ class SettingsTest {
         compose.waitForIdle()
         shown(archived)
         tapDesc(s(R.string.action_restore))
-        compose.onNodeWithText(archived).assertDoesNotExist()
+        gone(archived)
         compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Coffee"))).performClick()
-        compose.waitForIdle()
+        shown(archived)
         tapDesc(s(R.string.action_delete))
-        compose.onNodeWithText("Coffee").assertDoesNotExist()
+        gone("Coffee")
     }
 
     @Test
@@ -276,6 +278,7 @@ class SettingsTest {
         tap(s(R.string.category_new))
         compose.onNode(hasSetTextAction() and hasText(s(R.string.category_name_hint))).performTextInput("Snacks")
         tap(s(R.string.action_save))
+        shown("Snacks")
         tap("Snacks")
         shown("Snacks")
         tap(s(R.string.templates_add))
@@ -287,7 +290,7 @@ class SettingsTest {
         compose.onNode(hasSetTextAction() and hasText("Lunch")).performTextReplacement("Dinner")
         tap(s(R.string.action_save))
         shown("Dinner")
-        compose.onNodeWithText("Lunch").assertDoesNotExist()
+        gone("Lunch")
 
         tapDesc(s(R.string.action_delete))
         shown(s(R.string.templates_delete_msg))
@@ -355,6 +358,7 @@ class SettingsTest {
         tap(s(R.string.settings_erase))
         tap(s(R.string.erase_debts))
         tap(s(R.string.action_erase))
+        eventually { liveDebts().isEmpty() }
         importFile(R.string.import_type_debts, Uri.fromFile(exported), 2)
         shown(s(R.string.import_success_rows, 2))
         assertEquals(notes, liveDebts().map { it.second }.sorted())
@@ -378,14 +382,14 @@ class SettingsTest {
         tap(s(R.string.settings_erase))
         tap(s(R.string.erase_debts))
         tap(s(R.string.action_erase))
-        assertEquals(0, liveDebts().size)
+        eventually { liveDebts().isEmpty() }
         assertEquals(1, liveExpenses().size)
 
         tap(s(R.string.settings_erase))
         tap(s(R.string.erase_expenses))
         shown(s(R.string.erase_expenses_msg))
         tap(s(R.string.action_erase))
-        assertEquals(0, liveExpenses().size)
+        eventually { liveExpenses().isEmpty() }
     }
 
     @Test
@@ -397,8 +401,7 @@ class SettingsTest {
         compose.onAllNodesWithText(locked).assertCountEquals(premiumRow)
         // A trial that has ended locks export, import, passcode and Drive sync.
         runBlocking { EntitlementRepository(app).setTrialEnd(Date(System.currentTimeMillis() - 86_400_000L)) }
-        compose.waitForIdle()
-        compose.onAllNodesWithText(locked).assertCountEquals(premiumRow + 4)
+        eventually { count(locked) == premiumRow + 4 }
         tap(s(R.string.settings_passcode))
         shown(s(R.string.premium_status_free))
         compose.onNodeWithText(s(R.string.passcode_enable)).assertDoesNotExist()

@@ -23,8 +23,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.datastore.preferences.core.edit
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.debtinex.MainActivity
@@ -33,10 +31,12 @@ import com.example.debtinex.data.entitlement.EntitlementRepository
 import com.example.debtinex.data.entitlement.entitlementStore
 import com.example.debtinex.data.preferences.AppTheme
 import com.example.debtinex.data.preferences.dataStore
-import com.example.debtinex.ui.viewmodel.SettingsViewModel
+import androidx.room.Room
+import com.example.debtinex.data.db.AppDatabase
+import com.example.debtinex.data.db.entity.ExpenseCategoryEntity
+import com.example.debtinex.data.repository.ExpenseCategoryRepository
 import com.example.debtinex.util.PasscodeManager
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -235,7 +235,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job5_categoriesAddRenameMergeArchiveRestoreDelete() {
+    fun job5_categoriesAddArchiveRestoreDelete() {
         openSettings()
         tap(s(R.string.settings_categories))
         for (name in listOf("Coffee", "Tea")) {
@@ -245,24 +245,29 @@ class SettingsTest {
             shown(name)
         }
         // The rename dialog (an AlertDialog with a text field) never lets Compose idle under
-        // Robolectric, so the rename goes through the view model Hilt builds for the activity.
-        val vm = ViewModelProvider(activity())[SettingsViewModel::class.java]
-        vm.viewModelScope.launch { vm.categories.collect { } }
-        runCatching { eventually { vm.categories.value.any { it.name == "Tea" } } }.onFailure { println("DEBUG5 " + vm.categories.value + " " + vm.archivedCategories.value) }
-        vm.updateCategory(vm.categories.value.single { it.name == "Tea" }, "Coffee")
-        gone("Tea")
-        compose.onAllNodesWithText("Coffee").assertCountEquals(1)
-
+        // Robolectric; the rename and its merge are checked in renameOntoAnotherCategoryMerges.
         val archived = s(R.string.categories_archived).uppercase()
-        compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Coffee"))).performClick()
+        compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Tea"))).performClick()
         compose.waitForIdle()
         shown(archived)
         tapDesc(s(R.string.action_restore))
         gone(archived)
-        compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Coffee"))).performClick()
+        compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Tea"))).performClick()
         shown(archived)
         tapDesc(s(R.string.action_delete))
-        gone("Coffee")
+        gone("Tea")
+        shown("Coffee")
+    }
+
+    @Test
+    fun renameOntoAnotherCategoryMerges() = runBlocking {
+        val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build()
+        val repo = ExpenseCategoryRepository(db.expenseCategoryDao(), db.expenseDao(), dagger.Lazy { error("no sync on a merge") })
+        for (name in listOf("Coffee", "Tea")) db.expenseCategoryDao().insert(ExpenseCategoryEntity(name = name, icon = "cafe", colorHex = "FF9500"))
+        val tea = repo.activeCategories.first().single { it.name == "Tea" }
+        repo.updateCategory(tea.copy(name = "coffee"))
+        assertEquals(listOf("Coffee"), repo.activeCategories.first().map { it.name })
+        db.close()
     }
 
     @Test

@@ -171,6 +171,8 @@ class SettingsTest {
         shown(s(R.string.settings_theme))
         shown("EUR")
         assertEquals("EUR", runBlocking { activity().settingsManager.defaultCurrency.first() })
+        back(); tapDesc(s(R.string.action_add))
+        shown(s(R.string.currencies_selected, "EUR"))
     }
 
     @Test

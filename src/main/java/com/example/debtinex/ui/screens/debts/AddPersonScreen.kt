@@ -43,6 +43,10 @@ import com.example.debtinex.R
 import com.example.debtinex.data.model.Currency
 import com.example.debtinex.ui.theme.accentBlue
 import com.example.debtinex.ui.viewmodel.AddPersonViewModel
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalContext
+import com.example.debtinex.data.preferences.SettingsManager
+import kotlinx.coroutines.flow.first
 
 /**
  * New person: a name and at least one currency; Save returns once the person is stored.
@@ -55,6 +59,9 @@ fun AddPersonScreen(
 ) {
     val name = remember { mutableStateOf("") }
     val currencies = remember { mutableStateOf(listOf<String>()) }
+    val context = LocalContext.current
+    // New people start with the default currency selected.
+    LaunchedEffect(Unit) { if (currencies.value.isEmpty()) currencies.value = listOf(SettingsManager(context).defaultCurrency.first()) }
     val query = remember { mutableStateOf("") }
     val nameFieldContent = remember { NameFieldContent(name) }
     val backButton = remember(onBack) { BackButton(onBack) }

@@ -1,5 +1,6 @@
 package com.example.debtinex.debts
 
+import com.example.debtinex.runIdling
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
@@ -291,7 +292,8 @@ class DebtsJobsTest {
 
     @Test
     fun trialEnded_debtSummaryLocksAndLeadsToPremium() {
-        runBlocking { EntitlementRepository(act.applicationContext).setTrialEnd(Date(1000)) }
+        val context = act.applicationContext
+        runIdling { EntitlementRepository(context).setTrialEnd(Date(1000)) }
         see(s(R.string.summary_locked_body))
         tap(s(R.string.premium_upgrade))
         see(s(R.string.premium_title))

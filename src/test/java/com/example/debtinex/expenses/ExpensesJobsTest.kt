@@ -1,5 +1,6 @@
 package com.example.debtinex.expenses
 
+import com.example.debtinex.runIdling
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -275,13 +276,13 @@ class ExpensesJobsTest {
 
         // A trial that ended: FullAnalytics is locked, and Upgrade opens the premium screen.
         val context = compose.activity.applicationContext
-        runBlocking { EntitlementRepository(context).setTrialEnd(Date(0)) }
+        runIdling { EntitlementRepository(context).setTrialEnd(Date(0)) }
         try {
             shown(s(R.string.premium_analytics_title))
             tap(s(R.string.premium_upgrade))
             shown(s(R.string.premium_title))
         } finally {
-            runBlocking { context.entitlementStore.edit { it.clear() } }
+            runIdling { context.entitlementStore.edit { it.clear() } }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.example.debtinex.settings
 
+import com.example.debtinex.runIdling
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -84,7 +85,7 @@ class SettingsTest {
     private fun openSettings() { launch(); tap(s(R.string.nav_settings)) }
 
     private fun clearStores() {
-        runBlocking {
+        runIdling {
             app.dataStore.edit { it.clear() }
             app.entitlementStore.edit { it.clear() }
         }
@@ -407,7 +408,7 @@ class SettingsTest {
         val premiumRow = if (locked == s(R.string.premium_title)) 1 else 0
         compose.onAllNodesWithText(locked).assertCountEquals(premiumRow)
         // A trial that has ended locks export, import, passcode and Drive sync.
-        runBlocking { EntitlementRepository(app).setTrialEnd(Date(System.currentTimeMillis() - 86_400_000L)) }
+        runIdling { EntitlementRepository(app).setTrialEnd(Date(System.currentTimeMillis() - 86_400_000L)) }
         eventually { count(locked) == premiumRow + 4 }
         tap(s(R.string.settings_passcode))
         shown(s(R.string.premium_status_free))

@@ -1,5 +1,6 @@
 package com.example.debtinex.sync
 
+import com.example.debtinex.runIdling
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -90,7 +91,7 @@ class SyncTest {
         server.stop()
     }
 
-    private fun reset() = runBlocking {
+    private fun reset() = runIdling {
         session.clear()
         store.resetForFullResync()
         context.entitlementStore.edit { it.clear() }
@@ -193,8 +194,8 @@ class SyncTest {
         assertEquals(Intent.ACTION_VIEW, login!!.action)
         assertEquals(200, open(login!!.dataString!!))
         waitFor { compose.onAllNodesWithText(text(R.string.premium_sign_out)).fetchSemanticsNodes().isNotEmpty() }
-        assertNotNull(runBlocking { session.token() })
-        waitFor { runBlocking { store.lastSyncedAt().time > 0 } }
+        assertNotNull(runIdling { session.token() })
+        waitFor { runIdling { store.lastSyncedAt().time > 0 } }
 
         compose.onNodeWithText(text(R.string.premium_sign_out)).performClick()
         waitFor { compose.onAllNodesWithText(text(R.string.premium_sign_in)).fetchSemanticsNodes().isNotEmpty() }
@@ -297,7 +298,7 @@ class SyncTest {
 
     @Test
     fun pastTrialEndLocksGatedPartsThatLeadToPremium() {
-        runBlocking { entitlements.setTrialEnd(Date(System.currentTimeMillis() - 1000)) }
+        runIdling { entitlements.setTrialEnd(Date(System.currentTimeMillis() - 1000)) }
         compose.onNodeWithText(text(R.string.summary_locked_title)).assertExists()
         compose.onNodeWithText(text(R.string.premium_upgrade)).performClick()
         compose.onNodeWithText(text(R.string.premium_status_free)).assertExists()

@@ -187,7 +187,7 @@ class DebtsJobsTest {
             see(amt(90))
             swipeTap("cash", s(R.string.action_delete))
             see(s(R.string.delete_tx_title)); inDialog(s(R.string.action_delete))
-            see(amt(120)); assertTrue(!has("cash"))
+            see(amt(120)); compose.waitUntil(5000) { !has("cash") }
             // A currency picked in the sheet files the borrow under that currency.
             tap(s(R.string.tx_borrow)); compose.onAllNodesWithText("EUR").onLast().performClick(); saveTx("5", "tea")
             assertTrue(!has("tea")); tap("EUR"); see("tea"); assertTrue(has(amt(5, "EUR")) && has(s(R.string.summary_you_owe)))
@@ -214,7 +214,7 @@ class DebtsJobsTest {
         swipeTap(amt(40), s(R.string.action_edit)); saveTx("60")
         see(amt(90))
         swipeTap(amt(50), s(R.string.action_delete)); inDialog(s(R.string.action_delete))
-        see(amt(40)); assertTrue(!has(amt(50)))
+        see(amt(40)); compose.waitUntil(5000) { !has(amt(50)) }
     }
 
     @Test

@@ -32,10 +32,6 @@ import com.example.debtinex.data.entitlement.EntitlementRepository
 import com.example.debtinex.data.entitlement.entitlementStore
 import com.example.debtinex.data.preferences.AppTheme
 import com.example.debtinex.data.preferences.dataStore
-import androidx.room.Room
-import com.example.debtinex.data.db.AppDatabase
-import com.example.debtinex.data.db.entity.ExpenseCategoryEntity
-import com.example.debtinex.data.repository.ExpenseCategoryRepository
 import com.example.debtinex.util.PasscodeManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -237,40 +233,38 @@ class SettingsTest {
         shown(s(R.string.nav_settings))
     }
 
+    // Robolectric's default screen: with a size qualifier a dialog holding a text field never
+    // goes idle (robolectric/robolectric#8460), and the rename dialog is one.
     @Test
-    fun job5_categoriesAddArchiveRestoreDelete() {
+    @Config(qualifiers = "w320dp-h470dp")
+    fun job5_categoriesAddRenameMergeArchiveRestoreDelete() {
         openSettings()
         tap(s(R.string.settings_categories))
-        for (name in listOf("Coffee", "Tea")) {
+        for (name in listOf("Coffee", "Tea", "Juice")) {
             tapDesc("Add category")
             compose.onNode(hasSetTextAction()).performTextInput(name)
             tap(s(R.string.action_save))
             shown(name)
         }
-        // The rename dialog (an AlertDialog with a text field) never lets Compose idle under
-        // Robolectric; the rename and its merge are checked in renameOntoAnotherCategoryMerges.
+        // Renaming Tea to another category's name (in any case) merges it into that category.
+        compose.onNode(hasContentDescription(s(R.string.action_edit)) and hasParent(hasText("Tea"))).performClick()
+        shown(s(R.string.category_edit_title))
+        compose.onNode(hasSetTextAction() and hasText("Tea")).performTextReplacement(" coffee ")
+        tap(s(R.string.action_save))
+        gone("Tea")
+        assertEquals(1, compose.onAllNodes(hasText("coffee", ignoreCase = true)).fetchSemanticsNodes().size)
+
         val archived = s(R.string.categories_archived).uppercase()
-        compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Tea"))).performClick()
+        compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Juice"))).performClick()
         compose.waitForIdle()
         shown(archived)
         tapDesc(s(R.string.action_restore))
         gone(archived)
-        compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Tea"))).performClick()
+        compose.onNode(hasContentDescription(s(R.string.action_archive)) and hasParent(hasText("Juice"))).performClick()
         shown(archived)
         tapDesc(s(R.string.action_delete))
-        gone("Tea")
+        gone("Juice")
         shown("Coffee")
-    }
-
-    @Test
-    fun renameOntoAnotherCategoryMerges() = runBlocking {
-        val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build()
-        val repo = ExpenseCategoryRepository(db.expenseCategoryDao(), db.expenseDao(), dagger.Lazy { error("no sync on a merge") })
-        for (name in listOf("Coffee", "Tea")) db.expenseCategoryDao().insert(ExpenseCategoryEntity(name = name, icon = "cafe", colorHex = "FF9500"))
-        val tea = repo.activeCategories.first().single { it.name == "Tea" }
-        repo.updateCategory(tea.copy(name = "coffee"))
-        assertEquals(listOf("Coffee"), repo.activeCategories.first().map { it.name })
-        db.close()
     }
 
     @Test

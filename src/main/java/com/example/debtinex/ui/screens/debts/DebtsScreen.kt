@@ -233,7 +233,7 @@ internal fun SwipeablePersonRow(person: Person, onClick: () -> Unit, onSwipeColl
     Box(modifier = Modifier.fillMaxWidth()) {
         Row(modifier = Modifier.matchParentSize(), horizontalArrangement = Arrangement.End) {
             SwipeAction(stringResource(R.string.action_archive), AccentOrange) {
-                scope.launch { returnToZero(offsetX) }
+                scope.launch { resetOffset(offsetX) }
                 onSwipeCollect()
             }
         }

@@ -411,11 +411,11 @@ internal fun SwipeEditDeleteRow(onClick: () -> Unit, onEdit: () -> Unit, onDelet
     Box(modifier = Modifier.fillMaxWidth()) {
         Row(modifier = Modifier.matchParentSize(), horizontalArrangement = Arrangement.End) {
             SwipeAction(stringResource(R.string.action_edit), accentBlue) {
-                scope.launch { animateOffsetToZero(offsetX) }
+                scope.launch { resetOffset(offsetX) }
                 onEdit()
             }
             SwipeAction(stringResource(R.string.action_delete), negativeRed) {
-                scope.launch { animateOffsetBackToZero(offsetX) }
+                scope.launch { resetOffset(offsetX) }
                 onDelete()
             }
         }
@@ -425,11 +425,11 @@ internal fun SwipeEditDeleteRow(onClick: () -> Unit, onEdit: () -> Unit, onDelet
                 .fillMaxWidth()
                 .background(MaterialTheme.colorScheme.surface)
                 .draggable(
-                    state = rememberDraggableState { delta -> scope.launch { snapOffsetByDelta(offsetX, delta, revealWidthPx) } },
+                    state = rememberDraggableState { delta -> scope.launch { snapOffset(offsetX, delta, revealWidthPx) } },
                     orientation = Orientation.Horizontal,
-                    onDragStopped = { velocity -> settleSwipeOffset(offsetX, revealWidthPx, velocity) }
+                    onDragStopped = { velocity -> settleOffset(offsetX, revealWidthPx, velocity) }
                 )
-                .clickable { if (offsetX.value < 0f) scope.launch { animateOffsetToZero(offsetX) } else onClick() }
+                .clickable { if (offsetX.value < 0f) scope.launch { resetOffset(offsetX) } else onClick() }
         ) {
             content()
         }

@@ -2,6 +2,7 @@ package com.example.debtinex.ui.screens.debts
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -37,21 +38,26 @@ internal class PersonDetailTopBarSlot(
                     // invoked the export button stays in its exporting state.
                     viewModel.exportPdf(context) { uri ->
                         writeIsExportingPdf(isExportingPdf, false)
-                        context.startActivity(
-                            Intent.createChooser(
-                                Intent(Intent.ACTION_SEND).apply {
-                                    type = "application/pdf"
-                                    putExtra(Intent.EXTRA_STREAM, uri)
-                                    // Lets the app chosen in the chooser read the PDF uri without
-                                    // holding its own permission.
-                                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                },
-                                "Share PDF"
-                            )
-                        )
+                        sharePdf(context, uri)
                     }
                 }
             }
         )
     }
+}
+
+/** Offers an exported PDF to other apps through the system chooser. */
+internal fun sharePdf(context: Context, uri: Uri) {
+    context.startActivity(
+        Intent.createChooser(
+            Intent(Intent.ACTION_SEND).apply {
+                type = "application/pdf"
+                putExtra(Intent.EXTRA_STREAM, uri)
+                // Lets the app chosen in the chooser read the PDF uri without
+                // holding its own permission.
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            },
+            "Share PDF"
+        )
+    )
 }

@@ -1,6 +1,5 @@
 package com.example.debtinex.ui.screens.debts
 
-import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -91,16 +90,7 @@ fun TransactionDetailScreen(
                             isExporting = true
                             viewModel.exportPdf(context) { uri ->
                                 isExporting = false
-                                context.startActivity(
-                                    Intent.createChooser(
-                                        Intent(Intent.ACTION_SEND).apply {
-                                            type = "application/pdf"
-                                            putExtra(Intent.EXTRA_STREAM, uri)
-                                            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                        },
-                                        "Share PDF"
-                                    )
-                                )
+                                sharePdf(context, uri)
                             }
                         }) {
                             Icon(Icons.Default.PictureAsPdf, contentDescription = null, tint = accentBlue)

@@ -81,8 +81,8 @@ fun CurrencyPickerScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable {
-                                viewModel.setDefaultCurrency(currency.code)
-                                onNavigateBack()
+                                // Leave once stored: popping clears this screen's ViewModel and cancels the write.
+                                viewModel.setDefaultCurrency(currency.code).invokeOnCompletion { onNavigateBack() }
                             }
                             .padding(horizontal = 16.dp, vertical = 12.dp),
                         verticalAlignment = Alignment.CenterVertically

@@ -60,6 +60,7 @@ import java.io.File
 import java.math.BigDecimal
 import java.text.DateFormat
 import java.text.NumberFormat
+import java.time.Duration
 import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
@@ -147,6 +148,7 @@ class DebtsJobsTest {
 
     @Test
     fun job2_addPersonNeedsNameAndCurrency() {
+        tap(s(R.string.filter_all))
         compose.onNodeWithContentDescription(s(R.string.action_add)).performClick()
         see(s(R.string.add_person_title))
         val save = compose.onNodeWithText(s(R.string.action_save))
@@ -155,11 +157,30 @@ class DebtsJobsTest {
         save.assertIsNotEnabled()
         field(0).performTextInput("   ")
         save.assertIsNotEnabled()
-        field(0).performTextReplacement("Zoe")
-        save.assertIsEnabled().performClick()
-        see(s(R.string.debts_empty_title))
-        tap(s(R.string.filter_all))
-        see("Zoe")
+        field(0).performTextReplacement("Ines")
+        save.assertIsEnabled()
+        // A user takes a while: the Debts tab's people flow stops (5 s without a subscriber) and comes
+        // back with its last list. Then back on the Debts tab frame by frame with Room answering between
+        // frames, as on a device: the list grows while it shows and can be measured before it recomposes.
+        fun saveAndSee(vararg names: String) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+            compose.mainClock.autoAdvance = false
+            compose.onNodeWithText(s(R.string.action_save)).performClick()
+            repeat(60) {
+                compose.mainClock.advanceTimeByFrame()
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            }
+            compose.mainClock.autoAdvance = true
+            compose.waitUntil(5000) { !has(s(R.string.add_person_title)) }
+            names.forEach(::see)
+        }
+        saveAndSee("Ines")
+        // A second person with All on.
+        compose.onNodeWithContentDescription(s(R.string.action_add)).performClick()
+        see(s(R.string.add_person_title))
+        field(0).performTextReplacement("Jon")
+        saveAndSee("Jon", "Ines")
     }
 
     @Test

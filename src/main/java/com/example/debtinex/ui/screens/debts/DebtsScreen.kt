@@ -81,6 +81,8 @@ fun DebtsScreen(
     val entitlement by premiumViewModel.entitlement.collectAsState()
     val onPersonClick: (Person) -> Unit = remember(onNavigateToPerson) { { person -> onNavigateToPerson(person.id.toString()) } }
     val itemContent = remember(people, onPersonClick, viewModel) { DebtsItemContent(people, onPersonClick, viewModel) }
+    // The row count comes from the same list as itemContent: the list below may be measured before it recomposes.
+    val peopleCount = people.size
 
     LazyColumn(modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.background)) {
         item {
@@ -159,7 +161,7 @@ fun DebtsScreen(
             }
         } else {
             // Called directly, not passed as itemContent: the class has no working FunctionN bridge.
-            items(people.size) { index -> itemContent(this, index) }
+            items(peopleCount) { index -> itemContent(this, index) }
         }
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
@@ -33,16 +34,22 @@ import com.example.debtinex.data.db.entity.TransactionEntity
 import com.example.debtinex.data.entitlement.EntitlementRepository
 import com.example.debtinex.data.entitlement.Tier
 import com.example.debtinex.data.entitlement.entitlementStore
+import com.example.debtinex.data.model.ExpenseCategory
 import com.example.debtinex.data.model.TransactionType
 import com.example.debtinex.data.remote.DebtinexApi
+import com.example.debtinex.data.repository.ExpenseCategoryRepository
+import com.example.debtinex.data.repository.TransactionRepository
 import com.example.debtinex.data.session.SessionRepository
 import com.example.debtinex.data.sync.SyncClock
 import com.example.debtinex.data.sync.SyncEngine
 import com.example.debtinex.data.sync.SyncMappers
 import com.example.debtinex.data.sync.SyncStore
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.sun.net.httpserver.HttpServer
 import java.math.BigDecimal
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URL
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -56,6 +63,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -204,7 +213,7 @@ class SyncTest {
             assertNull(context.entitlementStore.data.first()[stringPreferencesKey("entitlement_token")])
         }
 
-        compose.onAllNodes(hasClickAction() and noText)[0].performClick()
+        compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText(text(R.string.premium_sign_in)).assertDoesNotExist()
         // The sync after sign-in pulled the account's person into this install.
         compose.onNodeWithText(text(R.string.nav_debts)).performClick()
@@ -276,6 +285,71 @@ class SyncTest {
         }
         a.db.close()
         b.db.close()
+    }
+
+    @Test
+    fun mergedCategoriesAndAddedTransactionsReachTheServer() {
+        val a = Install("install-edits.db")
+        val person = PersonEntity(name = "Eve")
+        val food = ExpenseCategoryEntity(name = "Food", icon = "more_horiz")
+        val meals = ExpenseCategoryEntity(name = "Meals", icon = "more_horiz")
+        val expense = ExpenseEntity(amount = BigDecimal.ONE, categoryId = meals.id)
+        a.run {
+            signInAs("alice")
+            db.personDao().insert(person)
+            listOf(food, meals).forEach { db.expenseCategoryDao().insert(it) }
+            db.expenseDao().insert(expense)
+            engine.sync()
+            // Renaming Meals to Food merges it into Food: the moved expense is pushed with Food.
+            ExpenseCategoryRepository(db.expenseCategoryDao(), db.expenseDao()) { engine }
+                .updateCategory(ExpenseCategory(meals.id, "Food", meals.icon, meals.colorHex))
+            engine.sync()
+            assertEquals(food.id.toString(), server.rows("alice").single { it.getString("id") == expense.id.toString() }.getString("category_id"))
+            // A new transaction asks for a sync itself.
+            val synced = store.lastSyncedAt()
+            val id = TransactionRepository(db.transactionDao()) { engine }
+                .addTransaction(person.id, BigDecimal.TEN, TransactionType.LEND, "", Date(), "USD")
+            waitFor { runBlocking { store.lastSyncedAt() } > synced }
+            assertTrue(server.rows("alice").any { it.getString("id") == id.toString() })
+        }
+        a.db.close()
+    }
+
+    @Test
+    fun pullReadsMicrosecondStampsAndKeepsRejectedRowsQueued() {
+        // A server that turns down the first row pushed to it and sends a row stamped to the microsecond.
+        val theirs = PersonEntity(name = "Theirs")
+        val stamp = Date(System.currentTimeMillis() / 1000 * 1000 + 60_123)
+        val pushed = mutableListOf<List<String>>()
+        val fake = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        fake.createContext("/") { x ->
+            val answer = if (x.requestURI.path == "/v1/sync/push") {
+                val rows = JSONObject(x.requestBody.readBytes().decodeToString()).getJSONArray("rows")
+                pushed += (0 until rows.length()).map { rows.getJSONObject(it).getString("id") }
+                JSONObject().put("rejected", JSONArray(if (pushed.size == 1) listOf(JSONObject().put("id", pushed[0][0])) else listOf()))
+            } else {
+                val row = SyncMappers.toWire(theirs).put("updated_at", SyncMappers.formatDate(stamp).replace("Z", "456Z"))
+                JSONObject().put("changes", JSONArray().put(row)).put("cursor", 1).put("has_more", false)
+            }
+            val bytes = answer.toString().toByteArray()
+            x.sendResponseHeaders(200, bytes.size.toLong())
+            x.responseBody.use { it.write(bytes) }
+        }
+        fake.start()
+        System.setProperty("debtinex.api.url", "http://127.0.0.1:${fake.address.port}")
+        val a = Install("install-rejected.db")
+        val mine = PersonEntity(name = "Mine")
+        a.run {
+            session.store("session")
+            db.personDao().insert(mine)
+            engine.sync() // Mine is turned down, Theirs comes in
+            assertEquals(stamp, db.personDao().getById(theirs.id).first()!!.updatedAt)
+            engine.sync() // Mine goes again
+        }
+        fake.stop(0)
+        a.db.close()
+        assertEquals(2, pushed.size)
+        assertTrue(mine.id.toString() in pushed[1])
     }
 
     @Test

@@ -39,6 +39,7 @@ class ExpenseRepository @Inject constructor(
             note = note,
             categoryId = categoryId
         ))
+        sync.get().requestSync()
     }
 
     suspend fun updateExpense(expense: Expense) {

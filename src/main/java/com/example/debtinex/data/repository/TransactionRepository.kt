@@ -41,6 +41,7 @@ class TransactionRepository @Inject constructor(
             currencyCode = currencyCode,
         )
         transactionDao.insert(entity)
+        sync.get().requestSync()
         return entity.id
     }
 

@@ -41,6 +41,8 @@ class SyncEngine @Inject constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val running = Mutex()
     private var pending: Job? = null
+    /** Set by a push that parked the watermark before rejected rows; the pull then leaves it there. */
+    private var parked = false
 
     /** Coalesces repeated requests into one sync after a quiet window. */
     fun requestSync() {
@@ -88,6 +90,7 @@ class SyncEngine @Inject constructor(
 
     private suspend fun push(token: String) {
         val since = store.pushedThrough()
+        parked = false
         // The floor is raised to the current watermark before changed rows are gathered.
         SyncClock.raiseFloor(since)
 
@@ -115,7 +118,7 @@ class SyncEngine @Inject constructor(
                 .filter { (_, wire) -> wire.optString("id") in rejectedIds }
                 .minOfOrNull { it.first }
             // No rejected id matched a pushed row; fall back to the overall max.
-            earliest?.let { Date(it.time - 1) } ?: rows.maxOf { it.first }
+            earliest?.let { parked = true; Date(it.time - 1) } ?: rows.maxOf { it.first }
         } else {
             rows.maxOf { it.first }
         }
@@ -144,8 +147,9 @@ class SyncEngine @Inject constructor(
                 store.setCursor(result.optLong("cursor"))
                 if (newest != null) {
                     // The push watermark moves up to the newest pulled stamp, so rows the pull
-                    // just wrote are measured against it on the next push.
-                    store.setPushedThrough(newest)
+                    // just wrote are measured against it on the next push, unless this sync's push
+                    // parked it before rejected rows, which must be pushed again.
+                    if (!parked) store.setPushedThrough(newest)
                     SyncClock.raiseFloor(newest)
                 }
                 if (!result.optBoolean("has_more")) return

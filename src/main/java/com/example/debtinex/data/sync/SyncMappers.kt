@@ -67,6 +67,9 @@ object SyncMappers {
         // Blank text and the empty string from a missing field both end here without trying any
         // pattern.
         if (value.isNullOrBlank()) return null
+        // SimpleDateFormat reads all fraction digits as milliseconds, so the fraction is cut or
+        // padded to three digits first: ".123456" is 123 ms and ".5" is 500 ms.
+        val text = value.replace(Regex("\\.(\\d+)")) { "." + it.groupValues[1].take(3).padEnd(3, '0') }
         // Patterns are tried in order and the first one that parses wins.
         val patterns = listOf(
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",   // millis + offset
@@ -78,7 +81,7 @@ object SyncMappers {
                 val f = SimpleDateFormat(p, Locale.US).apply {
                     timeZone = TimeZone.getTimeZone("UTC")
                 }
-                return f.parse(value)
+                return f.parse(text)
             } catch (_: Throwable) {
                 // Any parse failure, not just ParseException, falls through to the next pattern.
                 continue

@@ -7,6 +7,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.example.debtinex.data.db.entity.ExpenseEntity
+import com.example.debtinex.data.sync.SyncClock
 import kotlinx.coroutines.flow.Flow
 import java.util.Date
 import java.util.UUID
@@ -32,10 +33,10 @@ interface ExpenseDao {
     suspend fun changedSince(since: Date): List<ExpenseEntity>
 
     /**
-     * Leaves updated_at unchanged, so moved expenses are not picked up by changedSince.
+     * Stamps updated_at, so moved expenses are picked up by changedSince.
      */
-    @Query("UPDATE expense SET category_id = :newId WHERE category_id = :oldId AND deleted_at IS NULL")
-    suspend fun reassignCategory(oldId: UUID, newId: UUID)
+    @Query("UPDATE expense SET category_id = :newId, updated_at = :at WHERE category_id = :oldId AND deleted_at IS NULL")
+    suspend fun reassignCategory(oldId: UUID, newId: UUID, at: Date = SyncClock.now())
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(row: ExpenseEntity)

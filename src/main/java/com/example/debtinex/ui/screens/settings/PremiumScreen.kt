@@ -77,7 +77,7 @@ fun PremiumScreen(
             TopAppBar(
                 title = { Text(stringResource(R.string.premium_title)) },
                 navigationIcon = {
-                    BackNavigationSurface(onNavigateBack)()
+                    NavigateBackSurfaceLambda(onNavigateBack)()
                 }
             )
         }

@@ -191,8 +191,11 @@ object ImportManager {
 
     private fun parseAmount(raw: String?): BigDecimal? {
         if (raw.isNullOrBlank()) return null
+        // A comma before the last one or two digits, with no dot, is the decimal separator ("12,50")
+        val decimalComma = '.' !in raw && Regex(",\\d{1,2}$").containsMatchIn(raw.trim())
         // Strip thousand separators (comma, space, no-break space, underscore)
-        val cleaned = raw.replace(",", "").replace(" ", "").replace("\u00a0", "").replace("_", "")
+        val cleaned = (if (decimalComma) raw.replace(',', '.') else raw.replace(",", ""))
+            .replace(" ", "").replace("\u00a0", "").replace("_", "")
         return runCatching { BigDecimal(cleaned) }.getOrNull()
     }
 

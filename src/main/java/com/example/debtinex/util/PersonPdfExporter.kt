@@ -28,20 +28,25 @@ object PersonPdfExporter {
 
     fun export(context: Context, person: Person): Uri {
         val pdf = PdfDocument()
-        val st = PageState(pdf)
-        writeReport(st, person)
-        // finish() closes the last page; writeTo below needs every page finished.
-        st.finish()
+        // The document is closed also when rendering or writing throws.
+        val file: File
+        try {
+            val st = PageState(pdf)
+            writeReport(st, person)
+            // finish() closes the last page; writeTo below needs every page finished.
+            st.finish()
 
-        // Strips any character outside letters, digits, space, underscore and hyphen, then turns
-        // spaces into underscores. For example "Ann O'Neil!" becomes "Ann_ONeil". An all-symbol
-        // name leaves an empty segment, as in "debt__<millis>.pdf".
-        val safeName = person.name.replace(Regex("[^A-Za-z0-9 _-]"), "").trim().replace(' ', '_')
-        // The millisecond timestamp keeps repeated exports for the same person from overwriting
-        // each other in the cache.
-        val file = File(context.cacheDir, "debt_${safeName}_${System.currentTimeMillis()}.pdf")
-        FileOutputStream(file).use { pdf.writeTo(it) }
-        pdf.close()
+            // Strips any character outside letters, digits, space, underscore and hyphen, then turns
+            // spaces into underscores. For example "Ann O'Neil!" becomes "Ann_ONeil". An all-symbol
+            // name leaves an empty segment, as in "debt__<millis>.pdf".
+            val safeName = person.name.replace(Regex("[^A-Za-z0-9 _-]"), "").trim().replace(' ', '_')
+            // The millisecond timestamp keeps repeated exports for the same person from overwriting
+            // each other in the cache.
+            file = File(context.cacheDir, "debt_${safeName}_${System.currentTimeMillis()}.pdf")
+            FileOutputStream(file).use { pdf.writeTo(it) }
+        } finally {
+            pdf.close()
+        }
 
         // The authority must match a FileProvider declared with this name, and that provider must
         // expose cacheDir; otherwise this call throws.

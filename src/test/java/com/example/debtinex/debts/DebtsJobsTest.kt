@@ -256,7 +256,8 @@ class DebtsJobsTest {
     fun job6_archiveRestoreAndDeleteWithItsTransactions() {
         seed("Zed", listOf("USD"), 10 to "USD", -10 to "USD")
         tap(s(R.string.filter_all)); see("Zed")
-        fun archive() { swipeTap("Zed", s(R.string.action_archive)); compose.waitUntil(5000) { !has("Zed") } }
+        // The row can be swiped once Room has reported the settling borrow too.
+        fun archive() { see(s(R.string.action_archive)); swipeTap("Zed", s(R.string.action_archive)); compose.waitUntil(5000) { !has("Zed") } }
         fun openArchive() { tap(s(R.string.nav_settings)); tap(s(R.string.settings_archive)); see("Zed") }
         archive(); openArchive()
         tap(s(R.string.action_restore)); see(s(R.string.archive_empty))

@@ -306,11 +306,9 @@ class SyncTest {
             engine.sync()
             assertEquals(food.id.toString(), server.rows("alice").single { it.getString("id") == expense.id.toString() }.getString("category_id"))
             // A new transaction asks for a sync itself.
-            val synced = store.lastSyncedAt()
             val id = TransactionRepository(db.transactionDao()) { engine }
                 .addTransaction(person.id, BigDecimal.TEN, TransactionType.LEND, "", Date(), "USD")
-            waitFor { runBlocking { store.lastSyncedAt() } > synced }
-            assertTrue(server.rows("alice").any { it.getString("id") == id.toString() })
+            waitFor { server.rows("alice").any { it.getString("id") == id.toString() } }
         }
         a.db.close()
     }

@@ -6,6 +6,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import com.example.debtinex.data.preferences.AppTheme
 
 /**
  * Only these roles are set; every other Material role keeps the library's default for dark.
@@ -32,16 +33,16 @@ private val LightColorScheme = lightColorScheme(
 
 @Composable
 fun DebtinexTheme(
-    theme: com.example.debtinex.data.preferences.AppTheme = com.example.debtinex.data.preferences.AppTheme.SYSTEM,
+    theme: AppTheme = AppTheme.SYSTEM,
     content: @Composable () -> Unit
 ) {
     // The when is exhaustive over AppTheme, so adding a value there fails to compile until it is
     // handled here.
     val darkTheme = when (theme) {
-        com.example.debtinex.data.preferences.AppTheme.DARK -> true
-        com.example.debtinex.data.preferences.AppTheme.LIGHT -> false
+        AppTheme.DARK -> true
+        AppTheme.LIGHT -> false
         // SYSTEM follows the device setting, so the scheme can change while the app is running.
-        com.example.debtinex.data.preferences.AppTheme.SYSTEM -> isSystemInDarkTheme()
+        AppTheme.SYSTEM -> isSystemInDarkTheme()
     }
 
     val colorScheme = if (darkTheme) {

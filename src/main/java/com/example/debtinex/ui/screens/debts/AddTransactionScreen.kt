@@ -105,13 +105,10 @@ fun AddTransactionScreen(
     val isValid = amount > BigDecimal.ZERO && (maxAmount == null || amount <= maxAmount)
     // When a cap exists and a contact is known, the action is treated as neutral, so the button
     // takes the accent colour instead of the green or red used for lend and borrow.
-    val canExceed = maxAmount != null && contactId != null
-    // This expression computes a colour and discards it; buttonColor below is the value actually
-    // passed to the button.
-    if (!isValid) MaterialTheme.colorScheme.onSurface.copy(alpha = 0.35f) else if (showTypePicker || canExceed) accentBlue else (if (selectedType == TransactionType.LEND) positiveGreen else negativeRed)
+    val isPayment = maxAmount != null && contactId != null
     // Only used while the button is enabled; the disabled colours are set separately in
     // ButtonDefaults, so the alpha 0.12 branch shows up only if isValid and enabled ever diverge.
-    val buttonColor = if (!isValid) MaterialTheme.colorScheme.onSurface.copy(alpha = 0.12f) else if (showTypePicker || canExceed) accentBlue else (if (selectedType == TransactionType.LEND) positiveGreen else negativeRed)
+    val buttonColor = if (!isValid) MaterialTheme.colorScheme.onSurface.copy(alpha = 0.12f) else if (showTypePicker || isPayment) accentBlue else (if (selectedType == TransactionType.LEND) positiveGreen else negativeRed)
     val lendLabel = stringResource(R.string.tx_lend)
     val borrowLabel = stringResource(R.string.tx_borrow)
     val editTitle = stringResource(R.string.tx_edit_title)

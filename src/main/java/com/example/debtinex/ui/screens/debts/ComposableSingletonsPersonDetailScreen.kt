@@ -17,7 +17,7 @@ import com.example.debtinex.ui.theme.accentBlue
 object ComposableSingletonsPersonDetailScreen {
 
     // Cancel label of the reminder sheet
-    internal val lambda_13: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.action_cancel),
             color = accentBlue,
@@ -26,7 +26,7 @@ object ComposableSingletonsPersonDetailScreen {
     }
 
     // Set label of the reminder sheet
-    internal val lambda_14: @Composable RowScope.() -> Unit = {
+    internal val setLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.action_set),
             color = accentBlue,

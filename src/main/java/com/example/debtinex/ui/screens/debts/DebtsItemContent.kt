@@ -28,7 +28,7 @@ internal class DebtsItemContent(
         // currency list gives false, so that person gets the swipeable row.
         val hasDebts = person.currencies.any { !person.totalBalance(it).isZero() }
 
-        // Only people with no outstanding balance get the swipe-to-collect action; rows with open
+        // Only people with no outstanding balance get the swipe-to-archive action; rows with open
         // debts are plain.
         if (hasDebts) {
             val onNavigateToPersonForItem =
@@ -44,14 +44,14 @@ internal class DebtsItemContent(
                 ) {
                     OpenPersonAction(onNavigateToPerson, person)
                 }
-            val onSwipeCollect =
+            val onArchive =
                 remember(
                     viewModel,
                     person,
                 ) {
                     PersonSwipeAction(viewModel, person)
                 }
-            SwipeablePersonRow(person, onNavigateToPersonForItem, onSwipeCollect)
+            SwipeablePersonRow(person, onNavigateToPersonForItem, onArchive)
         }
         HorizontalDivider(
             Modifier.padding(start = 16.dp),

@@ -228,7 +228,7 @@ internal fun PersonRow(person: Person, onClick: () -> Unit) {
  * A settled person's row: sliding it left reveals Archive.
  */
 @Composable
-internal fun SwipeablePersonRow(person: Person, onClick: () -> Unit, onSwipeCollect: () -> Unit) {
+internal fun SwipeablePersonRow(person: Person, onClick: () -> Unit, onArchive: () -> Unit) {
     val scope = rememberCoroutineScope()
     val offsetX = remember { Animatable(0f) }
     val revealWidthPx = with(LocalDensity.current) { 88.dp.toPx() }
@@ -236,7 +236,7 @@ internal fun SwipeablePersonRow(person: Person, onClick: () -> Unit, onSwipeColl
         Row(modifier = Modifier.matchParentSize(), horizontalArrangement = Arrangement.End) {
             SwipeAction(stringResource(R.string.action_archive), AccentOrange) {
                 scope.launch { resetOffset(offsetX) }
-                onSwipeCollect()
+                onArchive()
             }
         }
         Box(

@@ -15,6 +15,6 @@ internal class NotificationSchedulerDismissButton(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        TextButton(onClick = onDismiss, modifier = Modifier.height(34.dp), content = ComposableSingletonsPersonDetailScreen.lambda_13)
+        TextButton(onClick = onDismiss, modifier = Modifier.height(34.dp), content = ComposableSingletonsPersonDetailScreen.cancelLabel)
     }
 }

@@ -23,6 +23,6 @@ internal class NotificationSchedulerSaveButton(
         // Remembered per onSave so recomposition keeps the same click lambda; the date is read at
         // click time, so the latest selection is saved.
         val onClick = remember(onSave) { { onSave(notificationSchedulerSelectedDate(selectedDate).time) } }
-        TextButton(onClick = onClick, modifier = Modifier.height(34.dp), content = ComposableSingletonsPersonDetailScreen.lambda_14)
+        TextButton(onClick = onClick, modifier = Modifier.height(34.dp), content = ComposableSingletonsPersonDetailScreen.setLabel)
     }
 }

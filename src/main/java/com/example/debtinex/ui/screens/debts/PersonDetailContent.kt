@@ -67,7 +67,7 @@ internal fun PersonDetailContent(
             }
         }
 
-        item { ActionsRow(person, context, viewModel, showNotificationSheet) }
+        item { ReminderSection(person, context, viewModel, showNotificationSheet) }
 
         item { SectionLabel(stringResource(R.string.section_history)) }
 

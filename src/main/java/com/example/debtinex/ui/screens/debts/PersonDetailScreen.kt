@@ -293,7 +293,7 @@ internal fun LazyItemScope.PersonDetailHeader(person: Person, currency: String, 
 }
 
 @Composable
-internal fun LazyItemScope.ActionsRow(
+internal fun LazyItemScope.ReminderSection(
     person: Person,
     context: Context,
     viewModel: PersonDetailViewModel,

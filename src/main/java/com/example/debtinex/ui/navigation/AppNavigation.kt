@@ -129,8 +129,8 @@ fun UpdateBanner(onUpdateClick: () -> Unit, onDismiss: () -> Unit) {
                 color = MaterialTheme.colorScheme.onPrimaryContainer,
                 fontSize = 14.sp
             )
-            TextButton(onClick = onUpdateClick, content = ComposableSingletonsAppNavigation.lambda_1)
-            IconButton(onClick = onDismiss, modifier = Modifier.size(32.dp), content = ComposableSingletonsAppNavigation.lambda_2)
+            TextButton(onClick = onUpdateClick, content = ComposableSingletonsAppNavigation.updateLabel)
+            IconButton(onClick = onDismiss, modifier = Modifier.size(32.dp), content = ComposableSingletonsAppNavigation.closeIcon)
         }
     }
 }

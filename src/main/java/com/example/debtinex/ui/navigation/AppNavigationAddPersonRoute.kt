@@ -15,7 +15,7 @@ class AppNavigationAddPersonRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         AddPersonScreen(
             onBack = { navController.popBackStack() }
         )

@@ -15,7 +15,7 @@ class AppNavigationPersonDetailRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) = PersonDetailScreen({
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) = PersonDetailScreen({
         navController.popBackStack()
     }, { personId, transactionId ->
         navController.navigate("transaction/$personId/$transactionId")

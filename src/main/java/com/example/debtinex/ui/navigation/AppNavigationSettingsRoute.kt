@@ -15,7 +15,7 @@ class AppNavigationSettingsRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) = SettingsScreen({
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) = SettingsScreen({
         navController.navigate("archive")
     }, {
         navController.navigate("categories")

@@ -15,7 +15,7 @@ internal class CategoriesDestination(
      * Shown for the categories route; the back stack entry argument is not read.
      */
     @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // The callback is keyed on the controller so it stays stable across recompositions; the
         // result of popping the back stack is ignored.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }

@@ -23,7 +23,7 @@ import com.example.debtinex.R
 object ComposableSingletonsAppNavigation {
 
     // Label of the update action button
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val updateLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.update_action),
             fontSize = 14.sp,
@@ -32,7 +32,7 @@ object ComposableSingletonsAppNavigation {
     }
 
     // Small close icon
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = null,

@@ -15,7 +15,7 @@ internal class DebtsDestination(
      * Recomposes whenever this back stack entry is shown; the entry argument is not read.
      */
     @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // The person id is placed into the route as is, so an id containing a slash or a question
         // mark would change which route is matched.
         val onPersonClick: (String) -> Unit = remember(navController) { { personId ->

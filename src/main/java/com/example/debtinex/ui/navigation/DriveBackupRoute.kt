@@ -15,7 +15,7 @@ class DriveBackupRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         DriveBackupScreen(
             onBack = { navController.popBackStack() }
         )

@@ -15,7 +15,7 @@ class ExpensesRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         ExpensesScreen(
             onNavigateToPremium = { navController.navigate("premium") }
         )

@@ -14,7 +14,7 @@ class ImportRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         ImportScreen(
             onBack = { navController.popBackStack() }
         )

@@ -14,7 +14,7 @@ internal class LanguagePickerDestination(
     private val navController: NavHostController,
 ) {
     @Composable
-    operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // A safe cast: if the context is not an Activity, ctx is null and a language change does
         // nothing.
         val ctx = LocalContext.current as? Activity

@@ -15,7 +15,7 @@ class PasscodeSettingsRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         PasscodeSettingsScreen(
             onBack = { navController.popBackStack() },
             onSetPin = { navController.navigate("pin_set") },

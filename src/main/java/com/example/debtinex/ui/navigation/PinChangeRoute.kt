@@ -12,7 +12,7 @@ class PinChangeRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // Starts in CHANGE_OLD, so the current PIN is asked first; back and success both pop this
         // single entry.
         PinEntryScreen(

@@ -16,7 +16,7 @@ class PinSetRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         PinEntryScreen(
             mode = PinMode.SET,
             onBack = { navController.popBackStack() },

@@ -14,7 +14,7 @@ class TemplatesRoute(
     private val navController: NavHostController
 ) {
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         TemplatesScreen(
             onBack = { navController.popBackStack() }
         )

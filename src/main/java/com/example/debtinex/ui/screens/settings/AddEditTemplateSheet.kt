@@ -146,7 +146,7 @@ fun AddEditTemplateSheet(
 
     if (showCategoryPicker.value) {
         ModalBottomSheet(onDismissRequest = { setAddEditShowCategoryPicker(showCategoryPicker, false) }) {
-            with(AddEditTemplateSheetLambda4(categories, selectedCategory, showCategoryPicker, showNewCategorySheet)) { Content() }
+            with(AddEditTemplateCategoryPicker(categories, selectedCategory, showCategoryPicker, showNewCategorySheet)) { Content() }
         }
     }
 

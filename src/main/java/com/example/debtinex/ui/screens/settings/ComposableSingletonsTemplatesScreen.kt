@@ -15,12 +15,12 @@ import com.example.debtinex.R
 object ComposableSingletonsTemplatesScreen {
 
     // Back arrow of the top bar
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
     }
 
     // Plus icon of the add button
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Add, contentDescription = stringResource(R.string.templates_add))
     }
 }

@@ -112,7 +112,7 @@ fun DriveBackupScreen(onBack: () -> Unit) {
             onDismissRequest = { showSetupNote.value = false },
             title = { Text(stringResource(R.string.drive_setup_title)) },
             text = { Text(stringResource(R.string.drive_setup_msg)) },
-            confirmButton = { DismissSetupNoteButton(showSetupNote)() }
+            confirmButton = { DismissDialogButton(showSetupNote)() }
         )
     }
     if (showComingSoon.value) {
@@ -120,7 +120,7 @@ fun DriveBackupScreen(onBack: () -> Unit) {
             onDismissRequest = { showComingSoon.value = false },
             title = { Text(stringResource(R.string.drive_coming_soon_title)) },
             text = { Text(stringResource(R.string.drive_coming_soon_msg)) },
-            confirmButton = { DismissSetupNoteButton(showComingSoon)() }
+            confirmButton = { DismissDialogButton(showComingSoon)() }
         )
     }
 }

@@ -166,7 +166,7 @@ fun ImportScreen(
                             val fields = DebtField.entries.toTypedArray<Any?>()
                             items(
                                 count = fields.size,
-                                contentType = ItemContentTypeLambda(DefaultKeyLambda.INSTANCE, fields),
+                                contentType = ItemContentTypeLambda(DefaultContentTypeLambda.INSTANCE, fields),
                                 itemContent = { ItemContentLambda(fields, columns, state, onDebtMapping)(this, it) }
                             )
                         }

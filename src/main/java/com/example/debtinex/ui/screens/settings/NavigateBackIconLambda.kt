@@ -6,9 +6,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-// ── Categories Screen ─────────────────────────────────────────────────────────
-// Shows all active categories.
-
 internal class NavigateBackIconLambda(
     private val onNavigateBack: () -> Unit,
 ) : @Composable (() -> Unit) {

@@ -10,9 +10,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
-// ── Categories Screen ─────────────────────────────────────────────────────────
-// Shows all active categories.
-
 internal class NavigateBackSurfaceLambda(
     private val onNavigateBack: () -> Unit,
 ) : @Composable (() -> Unit) {

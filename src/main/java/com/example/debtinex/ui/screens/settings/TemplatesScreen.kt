@@ -63,8 +63,8 @@ fun TemplatesScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.templates_title), fontWeight = FontWeight.Bold) },
-                navigationIcon = { TemplatesScreenLambda1_1(onBack).Content() },
-                actions = { with(TemplatesScreenLambda1_2(showAddSheet)) { Content() } }
+                navigationIcon = { TemplatesBackSurface(onBack).Content() },
+                actions = { with(TemplatesAddSurface(showAddSheet)) { Content() } }
             )
         }
     ) { paddingValues ->
@@ -93,7 +93,7 @@ fun TemplatesScreen(
                 modifier = Modifier.fillMaxSize().padding(paddingValues),
                 contentPadding = PaddingValues(16.dp)
             ) {
-                item { with(TemplatesScreenLambda2_2_1_1(templates, viewModel, editingTemplate)) { Content() } }
+                item { with(TemplatesListCard(templates, viewModel, editingTemplate)) { Content() } }
             }
         }
     }

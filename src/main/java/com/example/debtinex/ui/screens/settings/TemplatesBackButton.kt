@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 /**
  * Back button shown inside the circular surface of the top bar.
  */
-internal class TemplatesScreenLambda1_1_1(
+internal class TemplatesBackButton(
     private val onNavigateBack: () -> Unit
 ) {
     @Composable
     fun Content() {
         IconButton(onClick = onNavigateBack) {
-            ComposableSingletonsTemplatesScreen.lambda_2()
+            ComposableSingletonsTemplatesScreen.backIcon()
         }
     }
 }

@@ -8,14 +8,14 @@ import androidx.compose.ui.res.stringResource
 import com.example.debtinex.R
 
 /**
- * Class holds shared state so tapping OK hides the setup note for every reader of showSetupNote.
+ * Class holds shared state so tapping OK hides the dialog for every reader of showDialog.
  */
 @Suppress("FunctionName")
-internal class DismissSetupNoteButton(private val showSetupNote: MutableState<Boolean>) {
+internal class DismissDialogButton(private val showDialog: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
-        // Only ever sets false; nothing here shows the note again.
-        TextButton(onClick = { showSetupNote.value = false }) {
+        // Only ever sets false; nothing here shows the dialog again.
+        TextButton(onClick = { showDialog.value = false }) {
             Text(stringResource(R.string.action_ok))
         }
     }

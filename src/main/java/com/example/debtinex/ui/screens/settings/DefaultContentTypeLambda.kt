@@ -1,14 +1,14 @@
 package com.example.debtinex.ui.screens.settings
 
 // Default lambda for items(): yields no value for any item.
-class DefaultKeyLambda : Function1<Any?, Nothing?> {
+class DefaultContentTypeLambda : Function1<Any?, Nothing?> {
     /**
-     * Null means no custom key, so the list falls back to keys by position.
+     * Null gives every item the same content type, so any item's layout can be reused for another.
      */
     override fun invoke(item: Any?): Nothing? = null
 
     companion object {
         @JvmField
-        val INSTANCE = DefaultKeyLambda()
+        val INSTANCE = DefaultContentTypeLambda()
     }
 }

@@ -7,13 +7,13 @@ import androidx.compose.runtime.MutableState
 /**
  * Add button that only sets the flag which opens the add sheet.
  */
-internal class TemplatesScreenLambda1_2_1(
+internal class TemplatesAddButton(
     private val showAddSheet: MutableState<Boolean>
 ) {
     @Composable
     fun Content() {
         IconButton(onClick = { setTemplatesScreenShowAddSheet(showAddSheet, true) }) {
-            ComposableSingletonsTemplatesScreen.lambda_3()
+            ComposableSingletonsTemplatesScreen.addIcon()
         }
     }
 }

@@ -10,7 +10,7 @@ import com.example.debtinex.ui.screens.expenses.CategoryPickerContent
  * Picker body for the template sheet. Holds the sheet's state holders rather than their values, so
  * every callback writes into the same state the sheet reads.
  */
-internal class AddEditTemplateSheetLambda4(
+internal class AddEditTemplateCategoryPicker(
     private val categories: List<ExpenseCategory>,
     private val selectedCategory: MutableState<ExpenseCategory?>,
     private val showCategoryPicker: MutableState<Boolean>,
@@ -18,17 +18,16 @@ internal class AddEditTemplateSheetLambda4(
 ) {
     @Composable
     fun ColumnScope.Content() {
-        val categories = this@AddEditTemplateSheetLambda4.categories
-        val selectedCategory = getAddEditSelectedCategory(this@AddEditTemplateSheetLambda4.selectedCategory)
+        val selectedCategory = getAddEditSelectedCategory(this@AddEditTemplateCategoryPicker.selectedCategory)
         // Choosing a category also closes the picker, so it never stays open over a made
         // selection.
         val onCategorySelected: (ExpenseCategory) -> Unit = {
-            setAddEditSelectedCategory(this@AddEditTemplateSheetLambda4.selectedCategory, it)
-            setAddEditShowCategoryPicker(this@AddEditTemplateSheetLambda4.showCategoryPicker, false)
+            setAddEditSelectedCategory(this@AddEditTemplateCategoryPicker.selectedCategory, it)
+            setAddEditShowCategoryPicker(showCategoryPicker, false)
         }
-        val onDismiss: () -> Unit = { setAddEditShowCategoryPicker(this@AddEditTemplateSheetLambda4.showCategoryPicker, false) }
+        val onDismiss: () -> Unit = { setAddEditShowCategoryPicker(showCategoryPicker, false) }
         // Only raises the new-category flag and leaves the picker flag as it is.
-        val onAddNewCategory: () -> Unit = { setAddEditShowNewCategorySheet(this@AddEditTemplateSheetLambda4.showNewCategorySheet, true) }
+        val onAddNewCategory: () -> Unit = { setAddEditShowNewCategorySheet(showNewCategorySheet, true) }
         CategoryPickerContent(categories, selectedCategory, onCategorySelected, onDismiss, onAddNewCategory)
     }
 }

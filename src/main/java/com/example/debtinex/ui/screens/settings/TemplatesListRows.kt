@@ -15,7 +15,7 @@ import com.example.debtinex.ui.viewmodel.TemplatesViewModel
 /**
  * Draws every template row inside one card column, not as separate list items.
  */
-internal class TemplatesScreenLambda2_2_1_1_1(
+internal class TemplatesListRows(
     private val templates: State<List<ExpenseTemplate>>,
     private val viewModel: TemplatesViewModel,
     private val editingTemplate: MutableState<ExpenseTemplate?>

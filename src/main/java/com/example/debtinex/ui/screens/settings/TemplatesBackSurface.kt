@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Round raised surface holding the back button, with a 2 dp shadow.
  */
-internal class TemplatesScreenLambda1_1(
+internal class TemplatesBackSurface(
     private val onNavigateBack: () -> Unit
 ) {
     @Composable
@@ -19,7 +19,7 @@ internal class TemplatesScreenLambda1_1(
             color = MaterialTheme.colorScheme.surface,
             shadowElevation = 2.dp
         ) {
-            TemplatesScreenLambda1_1_1(onNavigateBack).Content()
+            TemplatesBackButton(onNavigateBack).Content()
         }
     }
 }

@@ -18,7 +18,7 @@ import com.example.debtinex.ui.viewmodel.TemplatesViewModel
  * One list item holding a full-width card with 12 dp corners that wraps all template rows. The
  * whole list recomposes inside this single item when templates change.
  */
-internal class TemplatesScreenLambda2_2_1_1(
+internal class TemplatesListCard(
     private val templates: State<List<ExpenseTemplate>>,
     private val viewModel: TemplatesViewModel,
     private val editingTemplate: MutableState<ExpenseTemplate?>
@@ -30,7 +30,7 @@ internal class TemplatesScreenLambda2_2_1_1(
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
         ) {
-            with(TemplatesScreenLambda2_2_1_1_1(templates, viewModel, editingTemplate)) { Content() }
+            with(TemplatesListRows(templates, viewModel, editingTemplate)) { Content() }
         }
     }
 }

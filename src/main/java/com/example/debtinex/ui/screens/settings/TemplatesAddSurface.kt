@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Round raised surface for the add button, drawn in the top bar's row scope. It takes the state
  * holder, not its value, so the click reaches the sheet flag.
  */
-internal class TemplatesScreenLambda1_2(
+internal class TemplatesAddSurface(
     private val showAddSheet: MutableState<Boolean>
 ) {
     @Composable
@@ -22,7 +22,7 @@ internal class TemplatesScreenLambda1_2(
             color = MaterialTheme.colorScheme.surface,
             shadowElevation = 2.dp
         ) {
-            TemplatesScreenLambda1_2_1(showAddSheet).Content()
+            TemplatesAddButton(showAddSheet).Content()
         }
     }
 }

@@ -336,7 +336,7 @@ internal fun TemplatePickerContent(
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.CenterStart).height(34.dp),
-                content = AddExpenseCancelButton3
+                content = PickerSheetCancelLabel
             )
             Text(
                 stringResource(R.string.templates_use_template),
@@ -400,7 +400,7 @@ internal fun NewCategorySheet(
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.CenterStart).height(34.dp),
-                content = AddExpenseCancelButton2
+                content = NewCategoryCancelLabel
             )
             Text(
                 stringResource(R.string.category_new_title),

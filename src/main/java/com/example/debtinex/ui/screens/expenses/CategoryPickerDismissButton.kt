@@ -18,7 +18,7 @@ internal class CategoryPickerDismissButton(private val onDismiss: () -> Unit) {
             onClick = onDismiss,
             modifier = Modifier.height(34.dp)
         ) {
-            AddExpenseCancelButton3()
+            PickerSheetCancelLabel()
         }
     }
 }

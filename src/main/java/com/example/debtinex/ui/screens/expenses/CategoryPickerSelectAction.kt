@@ -10,8 +10,6 @@ internal class CategoryPickerSelectAction(
     private val category: ExpenseCategory,
 ) : Function0<Unit> {
     override fun invoke() {
-        val onSelect = this@CategoryPickerSelectAction.onSelect
-        val category = this@CategoryPickerSelectAction.category
         onSelect(category)
     }
 }

@@ -12,6 +12,6 @@ internal fun DismissButton(onDismiss: () -> Unit) {
     TextButton(
         onClick = onDismiss,
         modifier = Modifier.height(34.dp),
-        content = AddExpenseCancelButton1
+        content = ExpenseFormCancelLabel
     )
 }

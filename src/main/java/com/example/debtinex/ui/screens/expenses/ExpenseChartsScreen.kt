@@ -136,7 +136,7 @@ fun ExpenseChartsScreen(
     val topCategory = categoryGroups.firstOrNull()?.first
 
     // Formatter (no decimals)
-    val numultFmt = remember {
+    val amountFmt = remember {
         // With zero fraction digits, amounts are rounded half-even by default, e.g. 12.5 shows as
         // "12" and 13.5 as "14".
         NumberFormat.getNumberInstance().apply {
@@ -164,17 +164,17 @@ fun ExpenseChartsScreen(
 
         // ── Month selector + summary ───────────────────────────────────
         item {
-            MonthSummary(numultFmt, totalSpending, currency, monthFmtLong, selectedMonthState, showMonthDropdownState, monthFmt, totalTx, topCategory)
+            MonthSummary(amountFmt, totalSpending, currency, monthFmtLong, selectedMonthState, showMonthDropdownState, monthFmt, totalTx, topCategory)
         }
 
         // ── Donut chart + center total ────────────────────────────────
         item {
-            CategoryBreakdown(totalSpending, categoryGroups, numultFmt, currency, totalTx)
+            CategoryBreakdown(totalSpending, categoryGroups, amountFmt, currency, totalTx)
         }
 
         // ── Breakdown card ────────────────────────────────────────────
         item {
-            CategoryList(categoryGroups, totalSpending, numultFmt, currency)
+            CategoryList(categoryGroups, totalSpending, amountFmt, currency)
         }
     }
 
@@ -266,7 +266,7 @@ internal fun ExpenseChartsHeader(onBack: () -> Unit) {
 /** Month selector (opens the dropdown drawn by ExpenseChartsScreen) above the month's totals. */
 @Composable
 internal fun MonthSummary(
-    numultFmt: NumberFormat,
+    amountFmt: NumberFormat,
     totalSpending: BigDecimal,
     currency: String,
     monthFmtLong: SimpleDateFormat,
@@ -294,7 +294,7 @@ internal fun MonthSummary(
                 Text(monthFmtLong.format(monthToDate(selectedMonthState.value)), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(10.dp))
                 ChartsLabel(stringResource(R.string.charts_total_label))
-                Text("${numultFmt.format(totalSpending)} ${Currency.symbolFor(currency)}", fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                Text("${amountFmt.format(totalSpending)} ${Currency.symbolFor(currency)}", fontSize = 28.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(10.dp))
                 Row {
                     Column(modifier = Modifier.weight(1f)) {
@@ -316,7 +316,7 @@ internal fun MonthSummary(
 internal fun CategoryBreakdown(
     totalSpending: BigDecimal,
     categoryGroups: List<Triple<ExpenseCategory?, BigDecimal, Int>>,
-    numultFmt: NumberFormat,
+    amountFmt: NumberFormat,
     currency: String,
     totalTx: Int
 ) {
@@ -333,7 +333,7 @@ internal fun CategoryBreakdown(
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             DonutChart(segments, modifier = Modifier.size(220.dp))
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("${numultFmt.format(totalSpending)} ${Currency.symbolFor(currency)}", fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                Text("${amountFmt.format(totalSpending)} ${Currency.symbolFor(currency)}", fontSize = 22.sp, fontWeight = FontWeight.Bold)
                 ChartsLabel(stringResource(R.string.charts_tx_count, totalTx))
             }
         }
@@ -345,7 +345,7 @@ internal fun CategoryBreakdown(
 internal fun CategoryList(
     categoryGroups: List<Triple<ExpenseCategory?, BigDecimal, Int>>,
     totalSpending: BigDecimal,
-    numultFmt: NumberFormat,
+    amountFmt: NumberFormat,
     currency: String
 ) {
     if (categoryGroups.isEmpty()) return
@@ -367,7 +367,7 @@ internal fun CategoryList(
                             ChartsLabel(stringResource(R.string.charts_tx_count, count))
                         }
                         Column(horizontalAlignment = Alignment.End) {
-                            Text("${numultFmt.format(sum)} ${Currency.symbolFor(currency)}", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                            Text("${amountFmt.format(sum)} ${Currency.symbolFor(currency)}", fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                             ChartsLabel("$percent%")
                         }
                     }

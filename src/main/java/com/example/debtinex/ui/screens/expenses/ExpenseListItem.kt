@@ -18,7 +18,7 @@ internal class ExpenseListItem(
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope)
+    override fun invoke(scope: LazyItemScope)
     {
         // Delete goes straight to the view model, while click only stores the expense in
         // expenseToEdit. Both act on the instance captured at construction.

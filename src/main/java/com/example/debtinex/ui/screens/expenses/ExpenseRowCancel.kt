@@ -15,6 +15,6 @@ internal class ExpenseRowCancel(
 
     @Composable
     fun invoke() {
-        TextButton(onClick = { showDeleteDialog.value = false }, content = ExpensesScreenComposables.lambda_5)
+        TextButton(onClick = { showDeleteDialog.value = false }, content = ExpensesScreenComposables.deleteExpenseCancelLabel)
     }
 }

@@ -22,7 +22,7 @@ internal class ExpenseRowDeleteConfirm(
                 showDeleteDialog.value = false
                 onDelete()
             },
-            content = ExpensesScreenComposables.lambda_4
+            content = ExpensesScreenComposables.deleteExpenseConfirmLabel
         )
     }
 }

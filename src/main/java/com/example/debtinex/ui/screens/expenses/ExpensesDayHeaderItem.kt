@@ -17,7 +17,7 @@ internal class ExpensesDayHeaderItem(
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope)
+    override fun invoke(scope: LazyItemScope)
     {
         // date and dayTotal are nullable but must be set for this item. Each !! throws
         // NullPointerException on null.

@@ -25,7 +25,7 @@ internal class ExpensesFabOverlay(
      * showAddExpense decides what opens and when. The scope argument is unused.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope)
+    override fun invoke(scope: LazyItemScope)
     {
         // This is the top item, so statusBarsPadding keeps both buttons clear of the system status
         // bar.

@@ -26,7 +26,7 @@ internal class ExpensesPeriodCardItem(
 ) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun invoke(p1: LazyItemScope)
+    override fun invoke(scope: LazyItemScope)
     {
         // totalAmount must be non-null whenever this item composes, or the !! throws
         // NullPointerException. Reading the State values here makes the card recompose when the

@@ -149,21 +149,21 @@ internal fun startOfDay(date: Date): Date = Calendar.getInstance().apply {
 // ── Shared list pieces (ExpensesScreenComposables) ─────────────────────────
 
 /** Empty list: a card with the no-expenses title and hint. */
-internal val ExpensesScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val EmptyExpensesItem: @Composable LazyItemScope.() -> Unit = {
     Card(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
         shape = RoundedCornerShape(14.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-        content = ExpensesScreenLambda3
+        content = EmptyExpensesCardContent
     )
 }
 
 /** Gap after each day group. */
-internal val ExpensesScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val DayGroupSpacerItem: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(8.dp))
 }
 
-internal val ExpensesScreenLambda3: @Composable ColumnScope.() -> Unit = {
+internal val EmptyExpensesCardContent: @Composable ColumnScope.() -> Unit = {
     Column(
         modifier = Modifier.fillMaxWidth().padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -180,20 +180,20 @@ internal val ExpensesScreenLambda3: @Composable ColumnScope.() -> Unit = {
 }
 
 /** Delete and Cancel labels of the delete-expense dialog. */
-internal val ExpensesScreenLambda4: @Composable RowScope.() -> Unit = {
+internal val DeleteExpenseConfirmLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.action_delete), color = MaterialTheme.colorScheme.error)
 }
 
-internal val ExpensesScreenLambda5: @Composable RowScope.() -> Unit = {
+internal val DeleteExpenseCancelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.action_cancel))
 }
 
 /** Title and message of the delete-expense dialog. */
-internal val ExpensesScreenLambda6: @Composable () -> Unit = {
+internal val DeleteExpenseDialogTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.delete_expense_title))
 }
 
-internal val ExpensesScreenLambda7: @Composable () -> Unit = {
+internal val DeleteExpenseDialogMessage: @Composable () -> Unit = {
     Text(stringResource(R.string.delete_expense_msg))
 }
 
@@ -303,8 +303,8 @@ internal fun ExpenseRow(expense: Expense, onDelete: () -> Unit, onClick: () -> U
             onDismissRequest = { showDeleteDialog.value = false },
             confirmButton = { ExpenseRowDeleteConfirm(onDelete, showDeleteDialog).invoke() },
             dismissButton = { ExpenseRowCancel(showDeleteDialog).invoke() },
-            title = ExpensesScreenComposables.lambda_6,
-            text = ExpensesScreenComposables.lambda_7
+            title = ExpensesScreenComposables.deleteExpenseDialogTitle,
+            text = ExpensesScreenComposables.deleteExpenseDialogMessage
         )
     }
 }
@@ -418,11 +418,11 @@ internal fun ExpenseCalendarPicker(
             )
             IconButton(
                 onClick = { month.value = (shown.clone() as Calendar).apply { add(Calendar.MONTH, -1) } },
-                content = AddExpenseBackIcon
+                content = PreviousMonthIcon
             )
             IconButton(
                 onClick = { month.value = (shown.clone() as Calendar).apply { add(Calendar.MONTH, 1) } },
-                content = AddExpenseForwardIcon
+                content = NextMonthIcon
             )
         }
         Row {

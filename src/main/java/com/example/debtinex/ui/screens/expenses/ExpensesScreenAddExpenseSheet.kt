@@ -17,7 +17,7 @@ import com.example.debtinex.ui.viewmodel.ExpensesViewModel
  */
 internal class ExpensesScreenAddExpenseSheet(private val viewModel: ExpensesViewModel, private val showAddExpenseState: MutableState<Boolean>) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(`$this$ModalBottomSheet`: ColumnScope) {
+    override fun invoke(scope: ColumnScope) {
         val composer = currentComposer
         val `$changed` = 0
         if (`$changed` and 0x11 == 0x10 && composer.skipping) {
@@ -33,8 +33,6 @@ internal class ExpensesScreenAddExpenseSheet(private val viewModel: ExpensesView
             )
         }
 
-        val viewModel = viewModel
-        val showAddExpenseState = showAddExpenseState
         // The close callback is created once and never rebuilt, so AddExpenseScreen gets the same
         // instance on every recomposition. It keeps the state holder captured at first
         // composition.
@@ -42,7 +40,7 @@ internal class ExpensesScreenAddExpenseSheet(private val viewModel: ExpensesView
         var rememberedValue = composer.rememberedValue()
         if (rememberedValue === Composer.Companion.Empty) {
             val value: () -> Unit =
-                { showAddExpenseState.value = false; Unit }
+                { showAddExpenseState.value = false }
             composer.updateRememberedValue(value)
             rememberedValue = value
         }

@@ -13,14 +13,12 @@ import androidx.compose.runtime.traceEventStart
 
 import com.example.debtinex.data.model.Expense
 
-import kotlin.Unit
-
 /**
  * Bottom sheet body for ExpenseChartsScreen. onNavigateToPremium is passed through unchanged.
  */
 internal class ExpensesScreenChartsSheet(private val onNavigateToPremium: () -> Unit, private val allExpensesState: State<List<Expense>>, private val defaultCurrencyState: State<String>, private val showChartsState: MutableState<Boolean>) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(`$this$ModalBottomSheet`: ColumnScope) {
+    override fun invoke(scope: ColumnScope) {
         val composer = currentComposer
         val `$changed` = 0
         if (`$changed` and 0x11 == 0x10 && composer.skipping) {
@@ -44,7 +42,7 @@ internal class ExpensesScreenChartsSheet(private val onNavigateToPremium: () -> 
         var rememberedValue = composer.rememberedValue()
         if (rememberedValue === Composer.Companion.Empty) {
             val value: () -> Unit =
-                { showChartsState.value = false; Unit }
+                { showChartsState.value = false }
             composer.updateRememberedValue(value)
             rememberedValue = value
         }

@@ -15,18 +15,18 @@ import com.example.debtinex.ui.theme.accentBlue
  * recomposition instead of a newly allocated lambda.
  */
 object ExpensesScreenComposables {
-    @JvmField internal val `lambda_1`: @Composable (LazyItemScope.() -> Unit) = ExpensesScreenLambda1
-    @JvmField internal val `lambda_2`: @Composable (LazyItemScope.() -> Unit) = ExpensesScreenLambda2
-    @JvmField internal val `lambda_3`: @Composable (ColumnScope.() -> Unit) = ExpensesScreenLambda3
-    @JvmField internal val `lambda_4`: @Composable (RowScope.() -> Unit) = ExpensesScreenLambda4
-    @JvmField internal val `lambda_5`: @Composable (RowScope.() -> Unit) = ExpensesScreenLambda5
-    @JvmField internal val `lambda_6`: @Composable (() -> Unit) = ExpensesScreenLambda6
-    @JvmField internal val `lambda_7`: @Composable (() -> Unit) = ExpensesScreenLambda7
+    @JvmField internal val emptyExpensesItem: @Composable (LazyItemScope.() -> Unit) = EmptyExpensesItem
+    @JvmField internal val dayGroupSpacerItem: @Composable (LazyItemScope.() -> Unit) = DayGroupSpacerItem
+    @JvmField internal val emptyExpensesCardContent: @Composable (ColumnScope.() -> Unit) = EmptyExpensesCardContent
+    @JvmField internal val deleteExpenseConfirmLabel: @Composable (RowScope.() -> Unit) = DeleteExpenseConfirmLabel
+    @JvmField internal val deleteExpenseCancelLabel: @Composable (RowScope.() -> Unit) = DeleteExpenseCancelLabel
+    @JvmField internal val deleteExpenseDialogTitle: @Composable (() -> Unit) = DeleteExpenseDialogTitle
+    @JvmField internal val deleteExpenseDialogMessage: @Composable (() -> Unit) = DeleteExpenseDialogMessage
     /**
      * The RowScope receiver fits Row-scoped content slots. The cancel and apply labels share color
      * and weight, so a style change must be made in both.
      */
-    @JvmField internal val `lambda_8`: @Composable (RowScope.() -> Unit) = {
+    @JvmField internal val filterPeriodCancelLabel: @Composable (RowScope.() -> Unit) = {
         Text(
                 text = stringResource(R.string.action_cancel),
                 color = accentBlue,
@@ -34,7 +34,7 @@ object ExpensesScreenComposables {
             )
     }
 
-    @JvmField internal val `lambda_9`: @Composable (RowScope.() -> Unit) = {
+    @JvmField internal val filterPeriodApplyLabel: @Composable (RowScope.() -> Unit) = {
         Text(
                 text = stringResource(R.string.action_apply),
                 color = accentBlue,

@@ -17,7 +17,7 @@ import com.example.debtinex.ui.viewmodel.ExpensesViewModel
  */
 internal class ExpensesScreenEditExpenseSheet(private val expense: Expense, private val viewModel: ExpensesViewModel, private val expenseToEditState: MutableState<Expense?>) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(`$this$ModalBottomSheet`: ColumnScope) {
+    override fun invoke(scope: ColumnScope) {
         val composer = currentComposer
         val `$changed` = 0
         if (`$changed` and 0x11 == 0x10 && composer.skipping) {
@@ -32,9 +32,6 @@ internal class ExpensesScreenEditExpenseSheet(private val expense: Expense, priv
                 "com.example.debtinex.ui.screens.expenses.ExpensesScreen.<anonymous>.<anonymous> (ExpensesScreen.kt:173)"
             )
         }
-        val expense = expense
-        val viewModel = viewModel
-        val expenseToEditState = expenseToEditState
         // Created only on first composition and reused afterwards. It captures the state holder,
         // not the expense, so it stays correct when a different expense is shown.
         composer.startReplaceGroup(753026753)
@@ -42,7 +39,6 @@ internal class ExpensesScreenEditExpenseSheet(private val expense: Expense, priv
         if (rememberedValue === Composer.Companion.Empty) {
             val value: () -> Unit = {
                 expenseToEditState.value = null
-                Unit
             }
             composer.updateRememberedValue(value)
             rememberedValue = value

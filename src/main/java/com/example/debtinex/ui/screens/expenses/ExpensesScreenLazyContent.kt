@@ -59,23 +59,11 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
         val modifier = Modifier
             .fillMaxSize()
             .padding(values)
-        val groupedExpenses = groupedExpenses
-        val showChartsState = showChartsState
-        val showAddExpenseState = showAddExpenseState
-        val totalAmount = totalAmount
-        val currencySymbol = currencySymbol
-        val viewModel = viewModel
-        val filterState = filterState
-        val customStartState = customStartState
-        val customEndState = customEndState
-        val showDateRangeState = showDateRangeState
-        val filteredExpensesState = filteredExpensesState
-        val expenseToEditState = expenseToEditState
         composer.startReplaceGroup(-1906449749)
         // The list builder is rebuilt only when one of these inputs differs. totalAmount,
         // viewModel and groupedExpenses are compared by instance, so an equal but new list still
         // triggers a rebuild.
-        val invalid1 =
+        val inputsChanged =
             composer.changed(filterState) or composer.changed(customStartState) or composer.changed(
                 customEndState
             ) or composer.changedInstance(totalAmount) or composer.changed(currencySymbol) or composer.changedInstance(
@@ -83,9 +71,9 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
             ) or composer.changed(filteredExpensesState) or composer.changedInstance(
                 groupedExpenses
             )
-        var rememberedValue1 = composer.rememberedValue()
+        var listContent = composer.rememberedValue()
         // Empty means first composition, so a builder is always created then.
-        if (invalid1 || rememberedValue1 === Composer.Companion.Empty) {
+        if (inputsChanged || listContent === Composer.Companion.Empty) {
             val value: (LazyListScope) -> Unit =
                 { lazyListScope: LazyListScope ->
                     buildLazyContent(
@@ -103,16 +91,15 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                         expenseToEditState,
                         lazyListScope
                     )
-                        Unit
                 }
             composer.updateRememberedValue(value)
-            rememberedValue1 = value
+            listContent = value
         }
         composer.endReplaceGroup()
         LazyColumn(
             modifier = modifier,
             contentPadding = contentPadding,
-            content = rememberedValue1 as LazyListScope.() -> Unit
+            content = listContent as LazyListScope.() -> Unit
         )
 
         if (isTraceInProgress()) {
@@ -134,14 +121,14 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
             showDateRangeState: MutableState<Boolean>,
             filteredExpensesState: State<List<Expense>>,
             expenseToEditState: MutableState<Expense?>,
-            `$this$LazyColumn`: LazyListScope
+            lazyListScope: LazyListScope
         ) {
             // The summary and total rows have no key, so they are tracked by position and always
             // take the first two slots.
-            `$this$LazyColumn`.item(
+            lazyListScope.item(
                 content = { ExpensesFabOverlay(showChartsState, showAddExpenseState).invoke(this) }
             )
-            `$this$LazyColumn`.item(
+            lazyListScope.item(
                 content = { ExpensesPeriodCardItem(
                         totalAmount,
                         currencySymbol,
@@ -155,7 +142,7 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
             // Emptiness is checked on the filtered list, not on groupedExpenses. When it is empty,
             // one placeholder row is shown and no groups are built.
             if (filteredExpensesState.value.isEmpty()) {
-                `$this$LazyColumn`.item(content = ExpensesScreenComposables.lambda_1)
+                lazyListScope.item(content = ExpensesScreenComposables.emptyExpensesItem)
             } else {
                 // Each day group gets a header with its total, its expense rows and a trailing spacer
                 for (entry in groupedExpenses) {
@@ -172,21 +159,21 @@ internal class ExpensesScreenLazyContent(private val filterState: State<ExpenseF
                     // LazyColumn rejects duplicate keys, so no two groups may share the same date
                     // millis and no expense id may appear in two groups. Header and spacer share
                     // the date but differ by prefix.
-                    `$this$LazyColumn`.item(
+                    lazyListScope.item(
                         key = "header_" + entry.key.time,
                         content = { ExpensesDayHeaderItem(entry.key, sum, groupSymbol).invoke(this) }
                     )
                     for (expense in expenses) {
-                        `$this$LazyColumn`.item(
+                        lazyListScope.item(
                             key = "expense_" + expense.id,
                             content = { ExpenseListItem(expense, viewModel, expenseToEditState).invoke(this) }
                         )
                     }
                     // The group's closing spacer is keyed by the same date as its header, so it
                     // moves with its group.
-                    `$this$LazyColumn`.item(
+                    lazyListScope.item(
                         key = "spacer_" + entry.key.time,
-                        content = ExpensesScreenComposables.lambda_2
+                        content = ExpensesScreenComposables.dayGroupSpacerItem
                     )
                 }
             }

@@ -15,8 +15,6 @@ import androidx.compose.ui.unit.dp
 import java.util.Calendar
 import java.util.Date
 
-import kotlin.Unit
-
 /**
  * Apply button for the filter period sheet, which hands the chosen start and end dates to onApply.
  */
@@ -37,24 +35,21 @@ internal class FilterPeriodSheetApplyButton(private val onApply: (Date, Date) ->
                 "com.example.debtinex.ui.screens.expenses.FilterPeriodSheet.<anonymous>.<anonymous>.<anonymous> (ExpensesScreen.kt:672)"
             )
         }
-        val onApply = onApply
-        val startCalState = startCalState
-        val endCalState = endCalState
         composer.startReplaceGroup(-90484058)
         // Only a change to onApply rebuilds the click handler. The calendar states are read at
         // click time, so a new selection is picked up without a rebuild.
-        val invalid1 = composer.changed(onApply)
-        var rememberedValue1 = composer.rememberedValue()
-        if (invalid1 || rememberedValue1 === Composer.Companion.Empty) {
+        val onApplyChanged = composer.changed(onApply)
+        var onClick = composer.rememberedValue()
+        if (onApplyChanged || onClick === Composer.Companion.Empty) {
             val value: () -> Unit = { applyFilterPeriod(onApply, startCalState, endCalState) }
             composer.updateRememberedValue(value)
-            rememberedValue1 = value
+            onClick = value
         }
         composer.endReplaceGroup()
         TextButton(
-            onClick = rememberedValue1 as () -> Unit,
+            onClick = onClick as () -> Unit,
             modifier = Modifier.height(34.dp),
-            content = ExpensesScreenComposables.lambda_9
+            content = ExpensesScreenComposables.filterPeriodApplyLabel
         )
 
         if (isTraceInProgress()) {

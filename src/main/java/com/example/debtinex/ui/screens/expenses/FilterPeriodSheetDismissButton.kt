@@ -11,8 +11,6 @@ import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import kotlin.Unit
-
 /**
  * Dismiss button for the filter period sheet, which forwards clicks to onDismiss.
  */
@@ -39,7 +37,7 @@ internal class FilterPeriodSheetDismissButton(private val onDismiss: () -> Unit)
         TextButton(
             onClick = onDismiss,
             modifier = Modifier.height(34.dp),
-            content = ExpensesScreenComposables.lambda_8
+            content = ExpensesScreenComposables.filterPeriodCancelLabel
         )
 
         if (isTraceInProgress()) {

@@ -17,6 +17,6 @@ internal fun TemplateButton(showTemplatePicker: MutableState<Boolean>) {
         onClick = remember { { showTemplatePicker.value = true } },
         modifier = Modifier.height(32.dp),
         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 0.dp),
-        content = AddExpenseUseTemplateButton
+        content = UseTemplateButtonContent
     )
 }

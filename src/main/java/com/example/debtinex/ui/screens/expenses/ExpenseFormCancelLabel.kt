@@ -9,10 +9,10 @@ import com.example.debtinex.R
 import com.example.debtinex.ui.theme.accentBlue
 
 /**
- * Same content as AddExpenseCancelButton1; a style change here should be mirrored in the other
- * cancel lambdas to keep them matching.
+ * Button content lambda with a RowScope receiver, so it can be passed straight as a button's
+ * content slot. Text only, no icon.
  */
-internal val AddExpenseCancelButton2: @Composable RowScope.() -> Unit = {
+internal val ExpenseFormCancelLabel: @Composable RowScope.() -> Unit = {
     Text(
         stringResource(R.string.action_cancel),
         color = accentBlue,

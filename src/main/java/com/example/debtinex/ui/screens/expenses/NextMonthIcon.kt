@@ -13,7 +13,7 @@ import com.example.debtinex.ui.theme.accentBlue
  * Forward arrow content lambda, same 20dp size as the back icon. AutoMirrored flips it in
  * right-to-left layouts; null content description leaves labelling to the enclosing control.
  */
-internal val AddExpenseForwardIcon: @Composable () -> Unit = {
+internal val NextMonthIcon: @Composable () -> Unit = {
     Icon(
         Icons.AutoMirrored.Filled.KeyboardArrowRight, null,
         modifier = Modifier.size(20.dp),

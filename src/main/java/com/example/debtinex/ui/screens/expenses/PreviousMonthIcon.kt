@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Back arrow content lambda. AutoMirrored flips the arrow in right-to-left layouts; onSurface at
  * half alpha renders it muted next to the accentBlue forward icon.
  */
-internal val AddExpenseBackIcon: @Composable () -> Unit = {
+internal val PreviousMonthIcon: @Composable () -> Unit = {
     Icon(
         Icons.AutoMirrored.Filled.KeyboardArrowLeft, null,
         modifier = Modifier.size(20.dp),

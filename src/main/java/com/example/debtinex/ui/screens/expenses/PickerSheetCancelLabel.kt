@@ -9,10 +9,10 @@ import com.example.debtinex.R
 import com.example.debtinex.ui.theme.accentBlue
 
 /**
- * Same content as AddExpenseCancelButton1 and 2; a style change here should be mirrored in the
- * other cancel lambdas.
+ * Same content as ExpenseFormCancelLabel and NewCategoryCancelLabel; a style change here should
+ * be mirrored in the other cancel lambdas.
  */
-internal val AddExpenseCancelButton3: @Composable RowScope.() -> Unit = {
+internal val PickerSheetCancelLabel: @Composable RowScope.() -> Unit = {
     Text(
         stringResource(R.string.action_cancel),
         color = accentBlue,

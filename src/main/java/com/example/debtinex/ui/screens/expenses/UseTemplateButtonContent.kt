@@ -21,7 +21,7 @@ import com.example.debtinex.ui.theme.accentBlue
  * Button content with RowScope receiver: a 16dp icon, a 4dp gap, then 13sp text, all tinted
  * accentBlue. Icon has null content description because the label text names the action.
  */
-internal val AddExpenseUseTemplateButton: @Composable RowScope.() -> Unit = {
+internal val UseTemplateButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         Icons.Default.ViewList, null, modifier = Modifier.size(16.dp),
         tint = accentBlue

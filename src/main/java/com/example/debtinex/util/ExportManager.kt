@@ -67,7 +67,7 @@ object ExportManager {
                         tx.amount.toPlainString(),
                         tx.currencyCode,
                         sdf.format(tx.date),
-                        csvEscape(tx.note ?: ""),
+                        csvEscape(tx.note),
                         tx.id.toString(),
                         ""
                     )
@@ -79,7 +79,7 @@ object ExportManager {
                             child.amount.toPlainString(),
                             child.currencyCode,
                             sdf.format(child.date),
-                            csvEscape(child.note ?: ""),
+                            csvEscape(child.note),
                             child.id.toString(),
                             tx.id.toString()
                         )
@@ -121,7 +121,7 @@ object ExportManager {
                         tx.amount.toPlainString(),
                         tx.currencyCode,
                         sdf.format(tx.date),
-                        csvEscape(tx.note ?: ""),
+                        csvEscape(tx.note),
                         tx.id.toString(),
                         ""
                     )
@@ -133,7 +133,7 @@ object ExportManager {
                             child.amount.toPlainString(),
                             child.currencyCode,
                             sdf.format(child.date),
-                            csvEscape(child.note ?: ""),
+                            csvEscape(child.note),
                             child.id.toString(),
                             tx.id.toString()
                         )

@@ -17,7 +17,6 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.text.Regex
 
 object PersonPdfExporter {
 

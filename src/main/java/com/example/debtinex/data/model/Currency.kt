@@ -107,9 +107,9 @@ data class Currency(
             else  -> code
         }
         /**
-         * Holds fewer codes than symbolForRaw maps. LYD, SDG, VES and HRK-style extras like LYD
-         * and SDG have symbols but no entry here, so search never returns them, while symbolFor
-         * still resolves them if a stored expense carries that code.
+         * Holds fewer codes than symbolForRaw maps. Extras such as LYD, SDG and VES have symbols
+         * but no entry here, so search never returns them, while symbolFor still resolves them if
+         * a stored expense carries that code.
          */
         val all: List<Currency> = listOf(
             // Major global currencies

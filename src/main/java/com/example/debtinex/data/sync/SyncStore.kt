@@ -4,11 +4,17 @@ import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.flow.first
 import java.util.Date
 import javax.inject.Inject
 import javax.inject.Singleton
+
+/**
+ * Declared at top level so the "sync" file is backed by one DataStore per process.
+ */
+internal val Context.syncStore by preferencesDataStore(name = "sync")
 
 /**
  * Persists the incremental-sync cursors and the "last synced" marker across app

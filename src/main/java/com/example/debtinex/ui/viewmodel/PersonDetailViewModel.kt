@@ -61,7 +61,7 @@ class PersonDetailViewModel @Inject constructor(
     /**
      * parentTransactionId null adds a root transaction, which lockedCurrencies counts.
      */
-    fun addTransaction(amount: BigDecimal, type: TransactionType, note: String, date: Date, currencyCode: String, parentTransactionId: java.util.UUID? = null): Job =
+    fun addTransaction(amount: BigDecimal, type: TransactionType, note: String, date: Date, currencyCode: String, parentTransactionId: UUID? = null): Job =
         viewModelScope.launch {
             transactionRepository.addTransaction(personId, amount, type, note, date, currencyCode, parentTransactionId)
         }

@@ -60,7 +60,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     val archivedPeople: StateFlow<List<Person>> = personRepository.getArchivedPeople().stateIn(
-        viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), emptyList()
+        viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList()
     )
 
     fun eraseDebts(): Job = viewModelScope.launch {

@@ -6,7 +6,6 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import com.example.debtinex.data.model.Expense
 import com.example.debtinex.data.model.Person
-import com.example.debtinex.data.model.Transaction
 import java.io.File
 import java.io.FileWriter
 import java.text.SimpleDateFormat

@@ -1,7 +1,6 @@
 package com.example.debtinex.ui.screens.expenses
 
 import androidx.compose.foundation.layout.height
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier

@@ -4,7 +4,6 @@
  */
 package com.example.debtinex.ui.screens.expenses
 
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState

@@ -1,9 +1,16 @@
 package com.example.debtinex.ui.screens.expenses
 
 import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.util.Calendar
 
@@ -14,14 +21,14 @@ internal fun AnimatedVisibilityScope.StartDatePickerContent(
     endCal: MutableState<Calendar>,
     expanded: MutableState<RangePicker?>
 ) {
-    androidx.compose.foundation.layout.Column(
-        verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
-        horizontalAlignment = androidx.compose.ui.Alignment.Start
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
     ) {
         // Faint divider, onSurface at 8% alpha, separating the calendar from what sits above it.
-        androidx.compose.material3.HorizontalDivider(
+        HorizontalDivider(
             thickness = 0.5.dp,
-            color = androidx.compose.material3.MaterialTheme.colorScheme.onSurface.copy(
+            color = MaterialTheme.colorScheme.onSurface.copy(
                 alpha = 0.08f
             )
         )
@@ -36,8 +43,8 @@ internal fun AnimatedVisibilityScope.StartDatePickerContent(
                 expanded.value = RangePicker.END
             }
         )
-        androidx.compose.foundation.layout.Spacer(
-            androidx.compose.ui.Modifier.height(
+        Spacer(
+            Modifier.height(
                 8.dp
             )
         )

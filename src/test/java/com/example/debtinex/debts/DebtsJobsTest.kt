@@ -66,7 +66,7 @@ import java.util.TimeZone
 import java.util.UUID
 import kotlin.math.abs
 
-/** Each debts job of issue 3, run through MainActivity as a user would. */
+/** Each debts job, run through MainActivity as a user would. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 // The entitlement store lives as long as the process: the test that ends the trial runs last.
@@ -124,7 +124,7 @@ class DebtsJobsTest {
     }
 
     @Test
-    fun job1_peopleWithBalancesSearchActiveFilterTotalsAndEmptyState() {
+    fun peopleWithBalancesSearchActiveFilterTotalsAndEmptyState() {
         see(s(R.string.debts_empty_title))
         seed("Ann", listOf("USD"), 100 to "USD", -10 to "USD")
         seed("Dan", listOf("USD"), 30 to "USD")
@@ -147,7 +147,7 @@ class DebtsJobsTest {
     }
 
     @Test
-    fun job2_addPersonNeedsNameAndCurrency() {
+    fun addPersonNeedsNameAndCurrency() {
         tap(s(R.string.filter_all))
         compose.onNodeWithContentDescription(s(R.string.action_add)).performClick()
         see(s(R.string.add_person_title))
@@ -184,7 +184,7 @@ class DebtsJobsTest {
     }
 
     @Test
-    fun job3_personDetailBalancesLendBorrowOpenEditDelete() {
+    fun personDetailBalancesLendBorrowOpenEditDelete() {
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
         try {
@@ -218,7 +218,7 @@ class DebtsJobsTest {
     }
 
     @Test
-    fun job4_transactionDetailMorePartialPayEditDeleteChild() {
+    fun transactionDetailMorePartialPayEditDeleteChild() {
         seed("Ann", listOf("USD"), 100 to "USD")
         openPerson("Ann"); tap("USD100")
         see(s(R.string.tx_total))
@@ -239,7 +239,7 @@ class DebtsJobsTest {
     }
 
     @Test
-    fun job5_editPersonNameAndCurrenciesUsedOneLocked() {
+    fun editPersonNameAndCurrenciesUsedOneLocked() {
         seed("Ann", listOf("USD", "EUR"), 100 to "USD")
         openPerson("Ann")
         compose.onNodeWithContentDescription(s(R.string.action_edit)).performClick()
@@ -253,7 +253,7 @@ class DebtsJobsTest {
     }
 
     @Test
-    fun job6_archiveRestoreAndDeleteWithItsTransactions() {
+    fun archiveRestoreAndDeleteWithItsTransactions() {
         seed("Zed", listOf("USD"), 10 to "USD", -10 to "USD")
         tap(s(R.string.filter_all)); see("Zed")
         // The row can be swiped once Room has reported the settling borrow too.
@@ -272,7 +272,7 @@ class DebtsJobsTest {
     }
 
     @Test
-    fun job7_reminderSchedulesNotifiesAndClears() {
+    fun reminderSchedulesNotifiesAndClears() {
         seed("Ann", listOf("USD"))
         openPerson("Ann")
         tap(s(R.string.reminder_set_notification)); tap(s(R.string.action_set))
@@ -292,7 +292,7 @@ class DebtsJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     @Config(shadows = [PdfDocumentNatives::class, PdfPageNatives::class])
-    fun job8_pdfExportsShareRealFilesThroughFileProvider() {
+    fun pdfExportsShareRealFilesThroughFileProvider() {
         seed("Ann", listOf("USD"), 100 to "USD")
         openPerson("Ann")
         fun exportAndCheck(prefix: String, title: String) {

@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** Each expenses job of issue 4, run through MainActivity as a user would. */
+/** Each expenses job, run through MainActivity as a user would. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class ExpensesJobsTest {
@@ -90,7 +90,7 @@ class ExpensesJobsTest {
     private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
 
     @Test
-    fun job1_listGroupedByDayWithTotalsSeededCategoriesAndEmptyState() {
+    fun listGroupedByDayWithTotalsSeededCategoriesAndEmptyState() {
         openExpenses()
         shown(s(R.string.expenses_no_expenses_title))
         add(1250, day(0, 9), "lunch"); add(725, day(0, 10), "bus"); add(300, day(-1), "tea")
@@ -112,7 +112,7 @@ class ExpensesJobsTest {
     }
 
     @Test
-    fun job2_periodPillsAndCustomRangeIncludingTheEndDay() {
+    fun periodPillsAndCustomRangeIncludingTheEndDay() {
         openExpenses()
         add(1, day(0), "now"); add(2, day(-800), "old")
         shown("now")
@@ -145,7 +145,7 @@ class ExpensesJobsTest {
     }
 
     @Test
-    fun job3_addExpenseWithCategoryNoteDateAndTime() {
+    fun addExpenseWithCategoryNoteDateAndTime() {
         openExpenses()
         circle(1)
         shown(s(R.string.add_expense_title))
@@ -177,7 +177,7 @@ class ExpensesJobsTest {
     }
 
     @Test
-    fun job4_categoryPickerChoosesAndAddsACategory() {
+    fun categoryPickerChoosesAndAddsACategory() {
         openExpenses()
         circle(1)
         tap(s(R.string.select_category))
@@ -196,7 +196,7 @@ class ExpensesJobsTest {
     }
 
     @Test
-    fun job5_templatePickerFillsTheFormAndCreatesTemplates() {
+    fun templatePickerFillsTheFormAndCreatesTemplates() {
         openExpenses()
         circle(1)
         tap(s(R.string.templates_use_template))
@@ -221,7 +221,7 @@ class ExpensesJobsTest {
     }
 
     @Test
-    fun job6_tapARowToEditIt() {
+    fun tapARowToEditIt() {
         openExpenses()
         add(40, note = "Coffee")
         tap("Coffee")
@@ -236,7 +236,7 @@ class ExpensesJobsTest {
     }
 
     @Test
-    fun job7_deleteFromTheRowAfterConfirming() {
+    fun deleteFromTheRowAfterConfirming() {
         openExpenses()
         add(40, note = "Coffee")
         shown("Coffee")
@@ -252,7 +252,7 @@ class ExpensesJobsTest {
     }
 
     @Test
-    fun job8_chartsByMonthAndLockedWithoutFullAnalytics() {
+    fun chartsByMonthAndLockedWithoutFullAnalytics() {
         openExpenses()
         val watch = vm.viewModelScope.launch { vm.categories.collect {} }
         settle("categories") { vm.categories.value.isNotEmpty() }

@@ -56,7 +56,7 @@ import java.io.File
 import java.util.Date
 import java.util.Locale
 
-/** Each job of the Settings issue, run through MainActivity as a user would. */
+/** Each settings job, run through MainActivity as a user would. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -143,7 +143,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job1_themeIsStoredAndAppliedAtOnce() {
+    fun themeIsStoredAndAppliedAtOnce() {
         openSettings()
         assertTrue(backgroundLuma() > 180)
         tap(s(R.string.settings_theme))
@@ -158,7 +158,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job2_defaultCurrencyPickerSearchesAndStores() {
+    fun defaultCurrencyPickerSearchesAndStores() {
         openSettings()
         tap(s(R.string.settings_currency))
         compose.onNode(hasSetTextAction()).performTextInput("zzzz")
@@ -173,7 +173,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job3_languageIsStoredAppliedAndSystemDefaultRestoresDeviceLocale() {
+    fun languageIsStoredAppliedAndSystemDefaultRestoresDeviceLocale() {
         openSettings()
         tap(s(R.string.settings_language))
         tap("Deutsch")
@@ -188,7 +188,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job4_passcodeSetChangeBiometricAndOff() {
+    fun passcodeSetChangeBiometricAndOff() {
         openSettings()
         tap(s(R.string.settings_passcode))
         compose.onNode(isToggleable()).performClick()
@@ -219,7 +219,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job4_lockAtStartAsksForPinAndOffersBiometrics() {
+    fun lockAtStartAsksForPinAndOffersBiometrics() {
         PasscodeManager.setPasscode(app, "2468")
         PasscodeManager.setBiometric(app, true)
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
@@ -237,7 +237,7 @@ class SettingsTest {
     // goes idle (robolectric/robolectric#8460), and the rename dialog is one.
     @Test
     @Config(qualifiers = "w320dp-h470dp")
-    fun job5_categoriesAddRenameMergeArchiveRestoreDelete() {
+    fun categoriesAddRenameMergeArchiveRestoreDelete() {
         openSettings()
         tap(s(R.string.settings_categories))
         for (name in listOf("Coffee", "Tea", "Juice")) {
@@ -268,7 +268,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job6_templatesAddEditDeleteWithConfirmation() {
+    fun templatesAddEditDeleteWithConfirmation() {
         openSettings()
         tap(s(R.string.settings_templates))
         shown(s(R.string.templates_empty_title))
@@ -301,7 +301,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job7_importMapsColumnsReportsSkippedRowsKeepsLinksAndShowsFileErrors() {
+    fun importMapsColumnsReportsSkippedRowsKeepsLinksAndShowsFileErrors() {
         openSettings()
         tap(s(R.string.settings_import))
         tap(s(R.string.import_type_debts))
@@ -336,7 +336,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job8_exportWritesCacheFileSharedThroughChooserAndImportsBack() {
+    fun exportWritesCacheFileSharedThroughChooserAndImportsBack() {
         openSettings()
         importFile(R.string.import_type_debts, Uri.fromFile(csv("d.csv", debtsCsv)), 4)
         tap(s(R.string.import_done_action))
@@ -368,7 +368,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job9_eraseDebtsAndExpensesEachAfterConfirmation() {
+    fun eraseDebtsAndExpensesEachAfterConfirmation() {
         openSettings()
         importFile(R.string.import_type_debts, Uri.fromFile(csv("d.csv", debtsCsv)), 4)
         tap(s(R.string.import_done_action))
@@ -395,7 +395,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job10_rowsFollowEntitlementAndLockedRowsOpenPremium() {
+    fun rowsFollowEntitlementAndLockedRowsOpenPremium() {
         // Default (no trial end stored): a trial with every feature.
         openSettings()
         val locked = s(R.string.premium_locked)
@@ -414,7 +414,7 @@ class SettingsTest {
     }
 
     @Test
-    fun job11_driveBackupAndTermsOpenFromSettings() {
+    fun driveBackupAndTermsOpenFromSettings() {
         openSettings()
         tap(s(R.string.settings_drive_sync))
         shown(s(R.string.drive_not_signed_in))

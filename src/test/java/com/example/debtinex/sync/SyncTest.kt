@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.DebtinexStandIn
 
 /**
- * Account, premium and cloud sync (issue 6) against the stand-in server in stubs/, started here on
+ * Account, premium and cloud sync against the stand-in server in stubs/, started here on
  * a loopback port. The licence side of the stand-in always refuses: every test runs on the default
  * trial (no stored trial end) or behind a past trial end (FREE).
  */
